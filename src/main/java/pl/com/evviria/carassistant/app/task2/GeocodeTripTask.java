@@ -1,0 +1,28 @@
+package pl.com.evviria.carassistant.app.task2;
+
+import android.content.Context;
+import android.location.Geocoder;
+
+import pl.com.evviria.carassistant.app.task.AbstractTripTask;
+import pl.com.evviria.carassistant.engine.TripEventRegistry;
+import pl.com.evviria.carassistant.engine.model.Trip;
+
+/**
+ * Geocodes one trip with the supplied Geocoder. Geocoder lookups block, so this runs in call().
+ * Returns null.
+ */
+public class GeocodeTripTask extends AbstractTripTask<Object> {
+
+	private Geocoder geocoder;
+
+	@Override
+	public Object call() {
+		TripEventRegistry.geocodeTrip(geocoder, getTrip());
+		return null;
+	}
+
+	public GeocodeTripTask(Context context, Trip trip, Geocoder geocoder) {
+		super(context, trip);
+		this.geocoder = geocoder;
+	}
+}

@@ -1,0 +1,54 @@
+package pl.com.evviria.carassistant.app.task2;
+
+import android.database.Cursor;
+import android.util.Log;
+import android.util.SparseArray;
+
+import java.util.Arrays;
+
+import pl.com.evviria.carassistant.engine.a.CursorGcBase;
+import pl.com.evviria.carassistant.engine.model.Trip;
+import pl.com.evviria.carassistant.engine.model.VideoPart;
+
+/**
+ * Deletes the videos of each trip, oldest first, until the storage limits are met again.
+ */
+final class TripGcSessionHandler extends CursorGcBase {
+	final TripLogsGcTask owner;
+
+	/**
+	 * Built by TripLogsGcTask.runGcLoop after tripStore is set.
+	 */
+	TripGcSessionHandler(TripLogsGcTask v, Cursor cursor) {
+		super(cursor, (byte) 0);
+		owner = v;
+	}
+
+	@Override
+	public void handleRow(Object row) {
+		Trip trip = (Trip) row;
+		SparseArray<VideoPart> videoMap = owner.tripStore.getVideoParts(trip.getTripId());
+		while (videoMap.size() != 0) {
+			if (owner.future.isCancelled()) {
+				break;
+			}
+
+			VideoPart videoPart = videoMap.get(videoMap.keyAt(0));
+			if (owner.tripStore.deleteVideoParts(owner.getContext(), Arrays.asList(videoPart), trip)) {
+				Log.d("DRIVE_ASSISTANT_TRIPSGC", "Deleted oldest video from tripID " + trip.getTripId());
+				videoMap.removeAt(0);
+				if (!owner.needsGcSession()) {
+					stop();
+				}
+			} else {
+				if (owner.tripStore.checkVideoPart(trip, videoPart)) {
+					Log.e("DRIVE_ASSISTANT_TRIPSGC", "Unable to file trip video file");
+				} else {
+					// A part whose file is already gone is dropped from the map without counting
+					// as a deletion.
+					videoMap.removeAt(0);
+				}
+			}
+		}
+	}
+}

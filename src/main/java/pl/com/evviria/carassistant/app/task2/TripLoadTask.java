@@ -1,0 +1,32 @@
+package pl.com.evviria.carassistant.app.task2;
+
+import android.content.Context;
+
+import pl.com.evviria.carassistant.engine.TripEventRegistry;
+import pl.com.evviria.carassistant.engine.model.Trip;
+
+import roboguice.util.RoboAsyncTask;
+
+/**
+ * Loads a trip by id, hands it to onTripLoaded, then writes it back through updateTrip.
+ */
+public abstract class TripLoadTask extends RoboAsyncTask<Object> {
+	private long tripId;
+
+	protected abstract void onTripLoaded(Trip trip);
+
+	@Override
+	public Object call() {
+		final Trip trip = TripEventRegistry.getInstance(getContext()).loadTrip(tripId);
+		// Runs on the background thread before updateTrip, so changes made to the trip here are
+		// saved.
+		onTripLoaded(trip);
+		TripEventRegistry.getInstance(getContext()).updateTrip(getContext(), trip);
+		return trip;
+	}
+
+	protected TripLoadTask(Context context, long tripId) {
+		super(context);
+		this.tripId = tripId;
+	}
+}

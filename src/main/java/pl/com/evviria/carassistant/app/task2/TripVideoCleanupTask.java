@@ -1,0 +1,49 @@
+package pl.com.evviria.carassistant.app.task2;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.com.evviria.carassistant.app.task.AbstractTripTask;
+import pl.com.evviria.carassistant.engine.TripLogReader;
+import pl.com.evviria.carassistant.engine.model.Trip;
+import pl.com.evviria.carassistant.engine.model.VideoPart;
+
+/**
+ * Finds video parts that checkVideoPart rejects. It removes them from the returned map and passes
+ * them to deleteVideoParts.
+ */
+public class TripVideoCleanupTask extends AbstractTripTask<Object> {
+	public TripVideoCleanupTask(Context context, Trip trip) {
+		super(context, trip);
+	}
+
+	@Override
+	public Object call() {
+		List<VideoPart> noExists = new ArrayList<VideoPart>();
+		TripVideoState state = new TripVideoState();
+		state.trip = getTrip();
+		state.videoParts = getTripService().getVideoParts(tripId);
+		// This reader is not closed here; it is returned open inside the state.
+		state.files = new TripLogReader(state.trip, getContext());
+		// Missing parts are collected first and removed afterwards, so the SparseArray is not
+		// changed while it is walked by position.
+		for (int i = 0; i < state.videoParts.size(); i++) {
+			int key = state.videoParts.keyAt(i);
+			VideoPart videoPart = state.videoParts.get(key);
+			if (!getTripService().checkVideoPart(state.trip, videoPart)) {
+				noExists.add(videoPart);
+			}
+		}
+		for (VideoPart videoPo : noExists) {
+			// Removal is by getIndex(), so it relies on a part's index being its key in
+			// videoParts.
+			state.videoParts.remove(videoPo.getIndex());
+			Log.w("DRIVE_ASSISTANT", "Removed not existing trip video part " + videoPo.getFileName());
+		}
+		getTripService().deleteVideoParts(getContext(), noExists, getTrip());
+		return state;
+	}
+}

@@ -1,0 +1,29 @@
+package pl.com.evviria.carassistant.app.ui.fragment;
+
+import com.nineoldandroids.animation.Animator;
+
+import pl.com.evviria.carassistant.util.ui.AnimatorAdapter;
+
+/**
+ * Unlocks the buttons when the fade starts and re-enables their container when it ends.
+ */
+final class BlinkStartAnimatorListener extends AnimatorAdapter {
+
+    final ButtonBlinkAnimatorListener parent;
+
+    BlinkStartAnimatorListener(final ButtonBlinkAnimatorListener parent){
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onAnimationStart(final Animator animation) {
+        // The running animator is stored on the fragment before the buttons are unlocked.
+        parent.fragment.animator = animation;
+        parent.fragment.setButtonsLocked(false);
+    }
+
+    @Override
+    public final void onAnimationEnd(final Animator animation) {
+        parent.fragment.controlsButtonsContainer.setEnabled(true);
+    }
+}

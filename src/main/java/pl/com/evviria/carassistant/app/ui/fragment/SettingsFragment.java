@@ -1,0 +1,16 @@
+package pl.com.evviria.carassistant.app.ui.fragment;
+
+import pl.com.evviria.carassistant.R;
+import pl.com.evviria.carassistant.app.ui.preference.SettingsPreferenceFragment;
+import pl.com.evviria.carassistant.util.ui.TitleResProvider;
+
+/**
+ * Settings screen that also supplies its section title.
+ */
+public final class SettingsFragment extends SettingsPreferenceFragment
+		implements TitleResProvider {
+	@Override
+	public final int scheduleBind() {
+		return R.string.title_section_settings;
+	}
+}

@@ -1,0 +1,31 @@
+package pl.com.evviria.carassistant.app.ui.fragment;
+
+import android.content.Context;
+
+import pl.com.evviria.carassistant.app.task.AbstractTripTask;
+import pl.com.evviria.carassistant.engine.TripEventRegistry;
+import pl.com.evviria.carassistant.engine.model.Trip;
+
+/**
+ * Saves the fragment's trip in the background, and only when it has unsaved changes.
+ */
+final class TripSummaryTask extends AbstractTripTask {
+	final TripSummaryFragment fragment;
+
+	TripSummaryTask(TripSummaryFragment fragment, Context context, Trip data) {
+		super(context, data);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final Object call() {
+		TripEventRegistry service = getTripService();
+		Context context = getContext();
+		// Reads the fragment's current trip rather than the trip passed to the constructor.
+		Trip data = fragment.trip;
+		if (data.isDirty()) {
+			service.save(context, data);
+		}
+		return null;
+	}
+}

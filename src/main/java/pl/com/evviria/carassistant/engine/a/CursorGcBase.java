@@ -1,0 +1,26 @@
+package pl.com.evviria.carassistant.engine.a;
+
+import android.database.Cursor;
+
+import pl.com.evviria.carassistant.engine.model.Trip;
+
+/**
+ * Processes trip rows read from a cursor.
+ */
+public abstract class CursorGcBase extends CursorProcessor<Trip> {
+
+    public CursorGcBase(final Cursor cursor) {
+        super(cursor, false);
+    }
+
+    // Walks the cursor from the last row backwards.
+    protected CursorGcBase(Cursor cursor, byte reverseMarker) {
+        super(cursor, true);
+    }
+
+    @Override
+    public final Trip readRow(final Cursor cursor) {
+        return CursorReader.toTrip(cursor);
+    }
+
+}

@@ -1,0 +1,7 @@
+package pl.com.evviria.carassistant.util.ui;
+
+/**
+ * Empty interface that declares no members.
+ */
+public interface Marker2 {
+}
