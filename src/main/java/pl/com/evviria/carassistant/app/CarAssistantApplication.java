@@ -39,7 +39,7 @@ public class CarAssistantApplication extends Application implements MintCallback
 		
 		Formatter.initFormats(this);
 		Animations.loadAnimations(this);
-		VideoStorage.getInstance().init(this);
+		VideoStorage.getInstance().initialize(this);
 		
 		AppFlags.density = AppUtils.getAppVersion(this);
 		

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.app.base.BaseActivity;
-import pl.com.evviria.carassistant.engine.model.TripData;
-import pl.com.evviria.carassistant.engine.model.TripLogData;
-import pl.com.evviria.carassistant.util.PhotoUtils;
+import pl.com.evviria.carassistant.engine.model.Tag;
+import pl.com.evviria.carassistant.engine.model.Trip;
+import pl.com.evviria.carassistant.util.VideoThumbs;
 
 /**
  * Shows a single tag. The intent must carry tripLogData; the menu code uses it without a null
@@ -20,7 +20,7 @@ import pl.com.evviria.carassistant.util.PhotoUtils;
  */
 public class CarAssistantTagViewActivity extends BaseActivity implements MenuItem.OnMenuItemClickListener {
 
-	private TripLogData tripLogData;
+	private Tag tripLogData;
 	
 	public CarAssistantTagViewActivity() {
 		super(R.layout.activity_assistant_tag_view);
@@ -29,7 +29,7 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate so the field is set for anything super.onCreate triggers.
-		this.tripLogData = (TripLogData) getIntent().getParcelableExtra("tripLogData");
+		this.tripLogData = (Tag) getIntent().getParcelableExtra("tripLogData");
 		super.onCreate(savedInstanceState);
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,9 +76,9 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 			handled = true;
 		} else if(item.getItemId() == R.id.tag_share){
 			// The trip is needed only to locate the tag's photo file.
-			TripData trip = getIntent().getParcelableExtra("tripData");
+			Trip trip = getIntent().getParcelableExtra("tripData");
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			String custom_path = PhotoUtils.getTagPhotoPath(trip, tripLogData);
+			String custom_path = VideoThumbs.getTagImageUrl(trip, tripLogData);
 			// Shares only when there is a photo or a location. Otherwise no chooser opens, but the
 			// click still counts as handled.
 			if(custom_path != null || tripLogData.getLocation() != null){

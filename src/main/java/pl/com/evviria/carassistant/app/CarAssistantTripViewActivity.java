@@ -17,8 +17,8 @@ import pl.com.evviria.carassistant.app.ui.fragment.TripMapFragment;
 import pl.com.evviria.carassistant.app.ui.fragment.TripSummaryFragment;
 import pl.com.evviria.carassistant.app.ui.fragment.TripTagsFragment;
 import pl.com.evviria.carassistant.app.ui.fragment.TripVideoFragment;
-import pl.com.evviria.carassistant.engine.model.TripData;
-import pl.com.evviria.carassistant.engine.model.TripProvider;
+import pl.com.evviria.carassistant.engine.model.Trip;
+import pl.com.evviria.carassistant.engine.model.TripDataProvider;
 import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 import pl.com.evviria.carassistant.util.AppUtils;
 import pl.com.evviria.carassistant.util.ui.TitleDividerListener;
@@ -26,9 +26,9 @@ import pl.com.evviria.carassistant.util.ui.TitleDividerListener;
 /**
  * Shows one trip. Its fragments read the trip through getTrip().
  */
-public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity implements TripProvider {
+public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity implements TripDataProvider {
 
-	TripData tripData;
+	Trip tripData;
 	
 	public CarAssistantTripViewActivity() {
 		super(R.layout.activity_assistant_trip_view);
@@ -74,7 +74,7 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
         	MenuItem item = menu.getItem(i);
         	// The share item gets a listener only when the trip has videos; otherwise it is
         	// hidden.
-        	if(item.getItemId() != R.id.trip_video_share || this.tripData.hasVideos()){
+        	if(item.getItemId() != R.id.trip_video_share || this.tripData.hasVideo()){
         		item.setOnMenuItemClickListener(this);
         	} else {
         		// Hide video share button when no recording was made
@@ -116,14 +116,14 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 		if(this.tripData != null){
 			fl.add(new TripSummaryFragment());
 			if(tripData.hasTags())fl.add(new TripTagsFragment());
-			if(tripData.getRoute() != null)fl.add(new TripMapFragment());
-			if(tripData.hasVideos())fl.add(new TripVideoFragment());
+			if(tripData.getStartLocation() != null && tripData.getTargetLocation() != null)fl.add(new TripMapFragment());
+			if(tripData.hasVideo())fl.add(new TripVideoFragment());
 		}
 		return fl;
 	}
 
 	@Override
-	public final TripData getTrip() {
+	public final Trip getTrip() {
 		return this.tripData;
 	}
 

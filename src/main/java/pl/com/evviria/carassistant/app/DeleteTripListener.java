@@ -22,7 +22,7 @@ final class DeleteTripListener implements DialogInterface.OnClickListener {
     	activity.tripData.setStatus(TripStatus.DELETING);
         dialog.dismiss();
         Intent intent = new Intent();
-		intent.putExtra("tripID", activity.tripData.getId());
+		intent.putExtra("tripID", activity.tripData.getTripId());
 		// The result must be set before finish() so the caller gets it.
 		activity.setResult(600, intent);
 		

@@ -16,6 +16,6 @@ final class ServiceRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.service.runPeriodicTask();
+		TripLoggerService.runTrip(this.service);
 	}
 }

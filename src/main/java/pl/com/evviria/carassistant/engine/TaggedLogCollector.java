@@ -21,7 +21,7 @@ final class TaggedLogCollector extends CursorIterator {
 	}
 	
 	@Override
-	public void handleRow(Object obj) {
+	public void handleRow(Tag obj) {
 		// Each row object must be a Tag. Anything else throws ClassCastException.
 		Tag data = (Tag) obj;
 		results.add(data);

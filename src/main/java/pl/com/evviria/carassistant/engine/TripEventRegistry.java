@@ -20,7 +20,7 @@ import java.util.List;
 import org.roboguice.shaded.goole.common.base.Function;
 
 import pl.com.evviria.carassistant.engine.a.CursorReader;
-import pl.com.evviria.carassistant.engine.db.TripsDatabaseHelper;
+import pl.com.evviria.carassistant.engine.a.TripsDatabaseHelper;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripMetrics;
 import pl.com.evviria.carassistant.engine.model.TripStatistics;
@@ -194,7 +194,7 @@ public final class TripEventRegistry {
         // otherwise.
         for (TickListener listener : listeners) {
             Arrays.asList(trip);
-            listener.onTripEvent(trip.getStatus() == TripStatus.RECORDING ? TripActionType.RECORDING_UPDATED : TripActionType.SAVED);
+            listener.onTick(trip.getStatus() == TripStatus.RECORDING ? TripActionType.RECORDING_UPDATED : TripActionType.SAVED);
         }
         return event;
     }
@@ -241,7 +241,7 @@ public final class TripEventRegistry {
             writableDatabase.endTransaction();
         }
         for (TickListener event : listeners) {
-            event.onTripEvent(TripActionType.DELETED);
+            event.onTick(TripActionType.DELETED);
         }
     }
 
@@ -333,7 +333,7 @@ public final class TripEventRegistry {
 
             // The classified status survives saveTrip only if it is RECORDING or CORRUPTED. Any
             // other value is stored as SAVED.
-            trip.setStatus(tripDistance.classify());
+            trip.setQuality(tripDistance.classify());
             reader.database.close();
             saveTrip(context, trip);
         }

@@ -60,14 +60,14 @@ final class TripLoggerHandler extends Handler {
 				// pause recording
 				service.releaseMediaRecorder();
 				if (!service.stopRequested && service.currentSegment != null) {
-					service.currentSegment.setEndTime(System.currentTimeMillis());
+					service.currentSegment.setStartTime(System.currentTimeMillis());
 				}
 
 			} else if (msg.what == 3) {
 				// restart recording with a new segment
 				service.releaseMediaRecorder();
 				if (!service.stopRequested && service.currentSegment != null) {
-					service.currentSegment.setEndTime(System.currentTimeMillis());
+					service.currentSegment.setStartTime(System.currentTimeMillis());
 				}
 
 				service.releaseCamera();
@@ -145,10 +145,10 @@ final class TripLoggerHandler extends Handler {
 
 				long stopTime;
 				if (service.videoEnabled) {
-					service.stopVideoRecording();
+					TripLoggerService.stopVideoRecording(service);
 					// With video on, the trip ends at the end of the last segment. Otherwise it
 					// ends at the last sample's time, or now if there were no samples.
-					stopTime = service.currentSegment.getEndTime();
+					stopTime = service.currentSegment.getStartTime();
 				} else {
 					stopTime = service.sensorReadingBuffer != null ? service.sensorReadingBuffer.getTime()
 							: System.currentTimeMillis();
@@ -159,7 +159,7 @@ final class TripLoggerHandler extends Handler {
 
 					Log.d("DRIVE_ASSISTANT_SERVICE", "Fetching trip location from Google services.");
 					Geocoder geocoder = new Geocoder(service, Locale.getDefault());
-					TripGeocoder.resolveLocations(geocoder, service.trip);
+					TripEventRegistry.resolveAddresses(geocoder, service.trip);
 				}
 
 				service.trip.setDuration(stopTime - service.trip.getStart().getTime());
@@ -176,7 +176,7 @@ final class TripLoggerHandler extends Handler {
 				writer.flush2();
 
 				service.trip.setStatus(TripStatus.FINISHED);
-				service.tripSessionManager.onTripFinished(service, service.trip);
+				service.tripSessionManager.saveTrip(service, service.trip);
 
 			} else if (msg.what == 10) {
 				service.stopping = true;

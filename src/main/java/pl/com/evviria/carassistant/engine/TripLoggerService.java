@@ -45,10 +45,10 @@ import pl.com.evviria.carassistant.app.task2.TripLogsGcTask;
 import pl.com.evviria.carassistant.app.ui.fragment.TripRecordFragment;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
-import pl.com.evviria.carassistant.engine.model.TripEventStatistics;
-import pl.com.evviria.carassistant.engine.model.TripRouteStatistics;
-import pl.com.evviria.carassistant.engine.model.TripState;
+import pl.com.evviria.carassistant.engine.model.TripDataBuffer;
+import pl.com.evviria.carassistant.engine.model.TripMetrics;
 import pl.com.evviria.carassistant.engine.model.TripStatistics;
+import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.engine.model.VideoPart;
 import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 import pl.com.evviria.carassistant.util.AppUtils;
@@ -582,7 +582,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
      * Last-resort release. Each call has its own try so one failure does not skip the rest. After
      * a successful releaseResources both fields are already null and nothing is done.
      */
-    private void forceReleaseAll() {
+    void forceReleaseAll() {
         Log.d("DRIVE_ASSISTANT_SERVICE", "Forcing to release all camera and recorder resources.");
         MediaRecorder mediaRecorderLocal = mediaRecorder;
         Camera cameraLocal = camera;
@@ -638,15 +638,15 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             service.tripSessionManager = service.getTripSessionManager();
             TripEventRegistry registry = service.tripSessionManager;
             Trip newTrip = new Trip(System.currentTimeMillis());
-            newTrip.setState(TripState.RECORDING);
+            newTrip.setStatus(TripStatus.RECORDING);
             registry.saveTrip(service, newTrip);
             service.trip = newTrip;
-            Mint.addExtraData("tripID", String.valueOf(service.trip.getId()));
-            service.trip.setVideoCaptured(service.videoEnabled);
+            Mint.addExtraData("tripID", String.valueOf(service.trip.getTripId()));
+            service.trip.setHasVideo(service.videoEnabled);
             TripLogWriter writer = new TripLogWriter(service.trip, service);
             TripStatistics statistics = new TripStatistics();
-            TripRouteStatistics routeStatistics = new TripRouteStatistics();
-            TripEventStatistics eventStatistics = new TripEventStatistics();
+            TripDataBuffer routeStatistics = new TripDataBuffer();
+            TripMetrics eventStatistics = new TripMetrics();
             try {
                 Looper.prepare();
                 service.serviceHandler = new TripLoggerHandler(service, writer, statistics, eventStatistics, routeStatistics);
@@ -655,13 +655,13 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
                     service.startVideoRecording();
                     // With video the trip start is moved to the moment the first part started
                     // recording.
-                    service.trip.setStartDate(new Date(service.currentSegment.getTimestamp()));
+                    service.trip.setStart(new Date(service.currentSegment.getTimestamp()));
                 }
                 Bundle bundle = new Bundle();
-                bundle.putLong("trip_start_time", service.trip.getStartDate().getTime());
+                bundle.putLong("trip_start_time", service.trip.getStart().getTime());
                 // Result 0 reports the trip start time to the starter's receiver.
                 service.resultReceiver.send(0, bundle);
-                Log.i("DRIVE_ASSISTANT_SERVICE", "TripLoggerService started for trip " + service.trip.getId());
+                Log.i("DRIVE_ASSISTANT_SERVICE", "TripLoggerService started for trip " + service.trip.getTripId());
                 Looper.loop();
             } finally {
                 writer.close();
@@ -672,12 +672,12 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             service.stopRequested = true;
         } finally {
             Log.i("DRIVE_ASSISTANT_SERVICE", "TripLoggerService stopped for trip "
-                    + (service.trip != null ? String.valueOf(service.trip.getId()) : "<null>"));
+                    + (service.trip != null ? String.valueOf(service.trip.getTripId()) : "<null>"));
             // A failure caught above also ends up here, since it sets stopRequested.
             if (service.stopRequested) {
                 service.releaseResources();
                 if (service.trip != null) {
-                    service.trip.setState(TripState.CORRUPTED);
+                    service.trip.setStatus(TripStatus.CORRUPTED);
                     service.tripSessionManager.saveTrip(service, service.trip);
                 }
                 service.resultReceiver.send(3, null);

@@ -23,7 +23,7 @@ final class TripRecalculator extends CursorGcBase {
     }
 
     @Override
-    public final void handleRow(Object object) {
+    public final void handleRow(Trip object) {
         Trip trip = (Trip) object;
         if (trip.getStatus() != TripStatus.CORRUPTED && trip.getStatus() != TripStatus.RECORDING) {
             Log.d("DRIVE_ASSISTANT", "Recalculating trip " + trip.getTripId());

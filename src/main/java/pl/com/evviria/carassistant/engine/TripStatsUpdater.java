@@ -23,7 +23,7 @@ final class TripStatsUpdater extends CursorIterator {
     }
 
     @Override
-    public final void handleRow(Object object) {
+    public final void handleRow(Tag object) {
         Tag tag = (Tag) object;
 
         // The start is the first row that has a location. A location already set is never

@@ -3,10 +3,10 @@ package pl.com.evviria.carassistant.engine;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import pl.com.evviria.carassistant.engine.db.CursorMapper;
+import pl.com.evviria.carassistant.engine.a.CursorProcessor;
 import pl.com.evviria.carassistant.engine.model.VideoPart;
 
-final class TripVideoCursorReader extends CursorMapper {
+final class TripVideoCursorReader extends CursorProcessor {
 
     final TripEventRegistry manager;
     final SparseArray videos;

@@ -101,7 +101,11 @@ public final class VideoThumbs {
                 }
             }
 
-            mediaRetriever.release();
+            try {
+                mediaRetriever.release();
+            } catch (java.io.IOException e) {
+                Log.w("DRIVE_ASSISTANT", "Unable to release the frame retriever.", e);
+            }
         }
     }
 }

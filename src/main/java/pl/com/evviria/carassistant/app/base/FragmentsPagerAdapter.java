@@ -22,7 +22,8 @@ final class FragmentsPagerAdapter extends FragmentTabsAdapter {
 
     @Override
     public final List<Fragment> createFragments() {
-        return activity.createFragments();
+        // Runs inside the base constructor, before this class sets its own field.
+        return ((BaseViewPagerActivity) context).createFragments();
     }
 
 }

@@ -36,7 +36,7 @@ public abstract class AbstractTripTask<T> extends RoboAsyncTask<T> {
     }
 
     @Override
-    protected void onSuccess(T t) {
+    protected void onSuccess(T t) throws Exception {
         super.onSuccess(t);
         for (Object result : pendingResults) {
         }
@@ -48,7 +48,7 @@ public abstract class AbstractTripTask<T> extends RoboAsyncTask<T> {
      */
     protected final Trip getTrip() {
         if (trip == null) {
-            trip = getTripService().loadTrip(tripId);
+            trip = getTripService().getTrip(tripId);
         }
         return trip;
     }
@@ -59,7 +59,7 @@ public abstract class AbstractTripTask<T> extends RoboAsyncTask<T> {
      */
     protected final TripEventRegistry getTripService() {
         if (tripService == null) {
-            tripService = TripEventRegistry.create(getContext());
+            tripService = new TripEventRegistry(getContext());
         }
         return tripService;
     }

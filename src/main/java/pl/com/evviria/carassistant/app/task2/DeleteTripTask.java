@@ -26,7 +26,7 @@ public final class DeleteTripTask extends RoboAsyncTask<Object> {
 		// if tripId is not null, trips will have size 1
 		if (tripId != null) {
 			// The trip is loaded in call(), so the database read runs on the background thread.
-			trips.add(tripStore.loadTrip(tripId));
+			trips.add(tripStore.getTrip(tripId));
 		}
 		tripStore.deleteTrips(trips);
 		return null;

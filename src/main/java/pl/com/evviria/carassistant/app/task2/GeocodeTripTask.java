@@ -11,13 +11,13 @@ import pl.com.evviria.carassistant.engine.model.Trip;
  * Geocodes one trip with the supplied Geocoder. Geocoder lookups block, so this runs in call().
  * Returns null.
  */
-public class GeocodeTripTask extends AbstractTripTask<Object> {
+public class GeocodeTripTask extends AbstractTripTask<Void> {
 
 	private Geocoder geocoder;
 
 	@Override
-	public Object call() {
-		TripEventRegistry.geocodeTrip(geocoder, getTrip());
+	public Void call() {
+		TripEventRegistry.resolveAddresses(geocoder, getTrip());
 		return null;
 	}
 

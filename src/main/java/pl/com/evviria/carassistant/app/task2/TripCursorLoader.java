@@ -26,7 +26,7 @@ public final class TripCursorLoader extends CursorLoader {
 		Cursor cursor = null;
 		try {
 			tripStore = TripEventRegistry.getInstance(getContext());
-			cursor = tripStore.openTripCursor();
+			cursor = tripStore.getSearchCursor();
 		} catch (Exception e) {
 			Logger.logError("DRIVE_ASSISTANT", "Error occurred while getting trip cursor.", e);
 			cursor = null;

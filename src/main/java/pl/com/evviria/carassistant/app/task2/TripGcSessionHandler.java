@@ -25,23 +25,23 @@ final class TripGcSessionHandler extends CursorGcBase {
 	}
 
 	@Override
-	public void handleRow(Object row) {
+	public void handleRow(Trip row) {
 		Trip trip = (Trip) row;
-		SparseArray<VideoPart> videoMap = owner.tripStore.getVideoParts(trip.getTripId());
+		SparseArray<VideoPart> videoMap = owner.tripStore.getTripVideos(trip.getTripId());
 		while (videoMap.size() != 0) {
-			if (owner.future.isCancelled()) {
+			if (owner.isCancelled()) {
 				break;
 			}
 
 			VideoPart videoPart = videoMap.get(videoMap.keyAt(0));
-			if (owner.tripStore.deleteVideoParts(owner.getContext(), Arrays.asList(videoPart), trip)) {
+			if (owner.tripStore.deleteTripVideos(owner.getContext(), Arrays.asList(videoPart), trip)) {
 				Log.d("DRIVE_ASSISTANT_TRIPSGC", "Deleted oldest video from tripID " + trip.getTripId());
 				videoMap.removeAt(0);
 				if (!owner.needsGcSession()) {
 					stop();
 				}
 			} else {
-				if (owner.tripStore.checkVideoPart(trip, videoPart)) {
+				if (owner.tripStore.verifyVideoFile(trip, videoPart)) {
 					Log.e("DRIVE_ASSISTANT_TRIPSGC", "Unable to file trip video file");
 				} else {
 					// A part whose file is already gone is dropped from the map without counting

@@ -17,11 +17,11 @@ public abstract class TripLoadTask extends RoboAsyncTask<Object> {
 
 	@Override
 	public Object call() {
-		final Trip trip = TripEventRegistry.getInstance(getContext()).loadTrip(tripId);
+		final Trip trip = TripEventRegistry.getInstance(getContext()).getTrip(tripId);
 		// Runs on the background thread before updateTrip, so changes made to the trip here are
 		// saved.
 		onTripLoaded(trip);
-		TripEventRegistry.getInstance(getContext()).updateTrip(getContext(), trip);
+		TripEventRegistry.getInstance(getContext()).saveTrip(getContext(), trip);
 		return trip;
 	}
 

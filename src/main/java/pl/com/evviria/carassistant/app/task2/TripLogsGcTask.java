@@ -53,7 +53,7 @@ public final class TripLogsGcTask extends RoboAsyncTask<Object> {
         tripStore = TripEventRegistry.getInstance(getContext());
         while (!future.isCancelled()) {
             if (needsGcSession()) {
-                new TripGcSessionHandler(this, tripStore.openLogsCursor()).processRows();
+                new TripGcSessionHandler(this, tripStore.getSavedVideoTripsCursor()).processRows();
                 Log.i("DRIVE_ASSISTANT_TRIPSGC", "GC session finishes.");
                 // If limits are still exceeded after the session, message 5 goes to the front of
                 // the service handler's queue. This cast requires the context to be a

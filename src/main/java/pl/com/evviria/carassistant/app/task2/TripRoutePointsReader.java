@@ -42,11 +42,11 @@ final class TripRoutePointsReader extends CursorIterator {
 	 * exists, both its latitude and its longitude differ from that point.
 	 */
 	@Override
-	public final void processRow(Object row) {
+	public final void handleRow(Tag row) {
 		Tag tag = (Tag) row;
 		
         // The current row is still processed after stop().
-        if (owner.future.isCancelled()) {
+        if (owner.isCancelled()) {
 			stop();
 		}
 

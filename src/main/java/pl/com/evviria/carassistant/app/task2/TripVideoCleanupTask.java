@@ -15,17 +15,17 @@ import pl.com.evviria.carassistant.engine.model.VideoPart;
  * Finds video parts that checkVideoPart rejects. It removes them from the returned map and passes
  * them to deleteVideoParts.
  */
-public class TripVideoCleanupTask extends AbstractTripTask<Object> {
+public class TripVideoCleanupTask extends AbstractTripTask<TripVideoState> {
 	public TripVideoCleanupTask(Context context, Trip trip) {
 		super(context, trip);
 	}
 
 	@Override
-	public Object call() {
+	public TripVideoState call() {
 		List<VideoPart> noExists = new ArrayList<VideoPart>();
 		TripVideoState state = new TripVideoState();
 		state.trip = getTrip();
-		state.videoParts = getTripService().getVideoParts(tripId);
+		state.videoParts = getTripService().getTripVideos(tripId);
 		// This reader is not closed here; it is returned open inside the state.
 		state.files = new TripLogReader(state.trip, getContext());
 		// Missing parts are collected first and removed afterwards, so the SparseArray is not
@@ -33,7 +33,7 @@ public class TripVideoCleanupTask extends AbstractTripTask<Object> {
 		for (int i = 0; i < state.videoParts.size(); i++) {
 			int key = state.videoParts.keyAt(i);
 			VideoPart videoPart = state.videoParts.get(key);
-			if (!getTripService().checkVideoPart(state.trip, videoPart)) {
+			if (!getTripService().verifyVideoFile(state.trip, videoPart)) {
 				noExists.add(videoPart);
 			}
 		}
@@ -43,7 +43,7 @@ public class TripVideoCleanupTask extends AbstractTripTask<Object> {
 			state.videoParts.remove(videoPo.getIndex());
 			Log.w("DRIVE_ASSISTANT", "Removed not existing trip video part " + videoPo.getFileName());
 		}
-		getTripService().deleteVideoParts(getContext(), noExists, getTrip());
+		getTripService().deleteTripVideos(getContext(), noExists, getTrip());
 		return state;
 	}
 }

@@ -3,6 +3,7 @@ package pl.com.evviria.carassistant.util.ui;
 import android.view.View;
 
 import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import java.util.Map;
  * Sets each view GONE, then restores its pre-fade alpha. Each view needs a map entry, or the
  * unboxing throws.
  */
-final class AlphaRestoreListener extends AnimatorAdapter{
+final class AlphaRestoreListener extends AnimatorListenerAdapter{
 	final View[] views;
 	final Map originalAlphas;
 	AlphaRestoreListener(View[] views, Map originalAlphas)

@@ -9,7 +9,7 @@ import java.util.List;
 
 public abstract class FragmentTabsAdapter extends FragmentStatePagerAdapter {
 	
-	private FragmentActivity context;
+	protected FragmentActivity context;
 	private List<Fragment> fragments;
 	
 	public abstract List<Fragment> createFragments();

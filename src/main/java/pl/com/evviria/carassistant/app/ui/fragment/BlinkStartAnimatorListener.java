@@ -2,12 +2,12 @@ package pl.com.evviria.carassistant.app.ui.fragment;
 
 import com.nineoldandroids.animation.Animator;
 
-import pl.com.evviria.carassistant.util.ui.AnimatorAdapter;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Unlocks the buttons when the fade starts and re-enables their container when it ends.
  */
-final class BlinkStartAnimatorListener extends AnimatorAdapter {
+final class BlinkStartAnimatorListener extends AnimatorListenerAdapter {
 
     final ButtonBlinkAnimatorListener parent;
 

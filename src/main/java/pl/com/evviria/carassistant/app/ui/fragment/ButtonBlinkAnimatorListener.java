@@ -5,12 +5,12 @@ import android.view.View;
 import com.nineoldandroids.animation.Animator;
 
 import pl.com.evviria.carassistant.util.ui.Animations;
-import pl.com.evviria.carassistant.util.ui.AnimatorAdapter;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * After one blink ends, fades the tracking and tagging buttons again, chaining the next step.
  */
-final class ButtonBlinkAnimatorListener extends AnimatorAdapter {
+final class ButtonBlinkAnimatorListener extends AnimatorListenerAdapter {
 
     /**
      * Reference to parent fragment.

@@ -18,7 +18,7 @@ final class ElapsedTimeUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.owner.tripFragment.elapsedTimeText.setText(Formatter.formatTime(elapsed));
+        owner.owner.tripFragment.currentTripTimeView.setText(Formatter.formatTime(elapsed));
     }
 
     public static Runnable create(final ElapsedTimerTask owner, final long elapsed) {

@@ -16,7 +16,7 @@ final class ElapsedTimerTask extends TimerTask {
 	public final void run() {
 		// Skips work while the fragment is hidden.
 		if (owner.tripFragment.isVisible()) {
-			final long elapsed = System.currentTimeMillis() - owner.tripFragment.startDate.getTime();
+			final long elapsed = System.currentTimeMillis() - owner.tripFragment.tripStartDate.getTime();
 
 			owner.tripFragment.getActivity().runOnUiThread(ElapsedTimeUpdateRunnable.create(this, elapsed));
 		}

@@ -22,7 +22,7 @@ final class GeocodeTripSummaryTask extends GeocodeTripTask {
 	}
 
 	@Override
-	protected final void onSuccess(final Void v) {
+	protected final void onSuccess(final Void v) throws Exception {
 		// The base class handles the result first, so the addresses are in place before they are
 		// shown.
 		super.onSuccess(v);

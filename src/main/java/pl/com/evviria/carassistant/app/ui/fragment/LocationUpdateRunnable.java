@@ -42,6 +42,6 @@ final class LocationUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.onLocationChanged(location);
+        fragment.onLocationUpdate(location);
     }
 }

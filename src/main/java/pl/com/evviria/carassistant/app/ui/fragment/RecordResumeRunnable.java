@@ -31,6 +31,6 @@ final class RecordResumeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.onResumeDelayElapsed();
+        fragment.autostartTracking();
     }
 }

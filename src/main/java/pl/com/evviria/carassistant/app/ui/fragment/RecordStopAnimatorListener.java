@@ -2,12 +2,12 @@ package pl.com.evviria.carassistant.app.ui.fragment;
 
 import com.nineoldandroids.animation.Animator;
 
-import pl.com.evviria.carassistant.util.ui.AnimatorAdapter;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Starts tracking once the stop animation ends.
  */
-final class RecordStopAnimatorListener extends AnimatorAdapter {
+final class RecordStopAnimatorListener extends AnimatorListenerAdapter {
 
     final TripRecordFragment fragment;
 

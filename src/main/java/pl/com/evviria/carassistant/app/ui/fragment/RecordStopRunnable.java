@@ -31,6 +31,6 @@ final class RecordStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.onStopDelayElapsed();
+        fragment.showCameraFatalError();
     }
 }

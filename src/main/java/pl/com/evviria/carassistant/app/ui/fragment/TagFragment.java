@@ -100,23 +100,22 @@ public class TagFragment extends RoboFragment {
 		if (imageUrl != null) {
 			ImageLoader.getInstance().displayImage(imageUrl, imageViewTagPhoto,
 					displayOptions);
-			imageViewTagPhoto.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					openTagPhoto(TagFragment.this);
-				}
-			});
+			imageViewTagPhoto.setOnClickListener(TagClickListener.create(this));
 		} else {
 			imageViewTagPhoto.setVisibility(View.GONE);
 		}
+	}
+
+	final void onViewClicked() {
+		openTagPhoto(this);
 	}
 
 	// Opens the tag's photo in an external image viewer.
 	static void openTagPhoto(TagFragment fragment) {
 		// Opens the file with a VIEW action and a generic image type, letting the user pick any
 		// image viewer.
-		AppUtils.openFileWith(fragment.getActivity(), VideoStorage.getInstance()
-				.getTagPhotoFile(fragment.tripData, fragment.tripLogData), "image/*",
+		AppUtils.openFileWithAction(fragment.getActivity(), VideoStorage.getInstance()
+				.getTagFile(fragment.tripData, fragment.tripLogData), "image/*",
 				"android.intent.action.VIEW");
 	}
 

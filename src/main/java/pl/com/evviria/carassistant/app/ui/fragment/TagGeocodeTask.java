@@ -34,7 +34,7 @@ final class TagGeocodeTask extends RoboAsyncTask<Address> {
 	}
 
 	@Override
-	protected final void onSuccess(final Address address) {
+	protected final void onSuccess(final Address address) throws Exception {
 		fragment.textViewTagAddress.setText(Formatter.formatAddress(address));
 		fragment.textViewTagAddress.setVisibility(View.VISIBLE);
 		// Replaces the progress bar with the address text.

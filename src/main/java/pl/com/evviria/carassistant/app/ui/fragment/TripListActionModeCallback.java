@@ -55,7 +55,7 @@ final class TripListActionModeCallback implements AbsListView.MultiChoiceModeLis
         // rather than a raw cursor.
         for (int i = 0; i < checkedItems.size(); i++) {
             if (checkedItems.valueAt(i)) {
-                checkedTrips.add(CursorReader.readTrip((Cursor) fragment.getListView().getAdapter()
+                checkedTrips.add(CursorReader.toTrip((Cursor) fragment.getListView().getAdapter()
                         .getItem(checkedItems.keyAt(i))));
             }
         }

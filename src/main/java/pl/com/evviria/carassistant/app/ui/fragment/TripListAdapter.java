@@ -106,7 +106,7 @@ final class TripListAdapter extends SectionedCursorAdapter {
     @Override
     public final void bindView(final View view, final Context context, final Cursor cursor) {
 
-        final Trip trip = CursorReader.readTrip(cursor);
+        final Trip trip = CursorReader.toTrip(cursor);
         // RECORDING, CORRUPTED and FINISHED rows get only the trip name below; every other status
         // also fills duration, thumbnail, distance, size and addresses.
         switch (trip.getStatus()) {

@@ -32,10 +32,10 @@ final class TripListFilter extends Filter {
 
         // Android runs performFiltering on a worker thread, so only the registry is used here, not
         // the views.
-        final TripEventRegistry registry = TripEventRegistry.forFragment((Fragment) adapter.listFragment);
+        final TripEventRegistry registry = TripEventRegistry.getInstance((Fragment) adapter.listFragment);
         final FilterResults results = new FilterResults();
-        registry.setFilter((String) value);
-        results.values = registry.query();
+        registry.setSearchText((String) value);
+        results.values = registry.getSearchCursor();
         return results;
     }
 

@@ -35,7 +35,7 @@ import pl.com.evviria.carassistant.engine.TickComponents;
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.TickListener;
 import pl.com.evviria.carassistant.engine.TripLoggerService;
-import pl.com.evviria.carassistant.engine.db.CursorReaderHolder;
+import pl.com.evviria.carassistant.engine.a.CursorReader;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.AppUtils;
@@ -108,7 +108,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
         uiHandler = new Handler();
         imageOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(500)).build();
 
-        TripEventRegistry.register((TickListener) this);
+        TripEventRegistry.addListener((TickListener) this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
 
     @Override
     public void onDestroyView() {
-        TripEventRegistry.unregister(this);
+        TripEventRegistry.removeListener(this);
 
         // The adapter's current cursor is closed here, and only then is loader 0 destroyed.
         Cursor crs = ((CursorAdapter) getListAdapter()).getCursor();
@@ -253,7 +253,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
 
             // Only cursor rows are trips. Any other item type is logged and ignored.
             if (selectedItem instanceof Cursor) {
-                Trip data = CursorReaderHolder.toTrip((Cursor) selectedItem);
+                Trip data = CursorReader.toTrip((Cursor) selectedItem);
 
                 if (data.getStatus().equals(TripStatus.CORRUPTED)) {
                     CorruptedTripDialog.showCorruptedDialog(getActivity(), String.valueOf(data.getTripId()));

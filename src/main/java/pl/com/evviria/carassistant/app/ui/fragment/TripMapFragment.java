@@ -48,10 +48,7 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
         map.setMyLocationEnabled(true);
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // Moves the camera to the pending position once, then stops listening.
-        map.setOnCameraChangeListener(position -> {
-            map.animateCamera(pendingCamera);
-            map.setOnCameraChangeListener(null);
-        });
+        map.setOnCameraChangeListener(CameraChangeListener.create(this));
 
         // The application context is passed so the task does not hold on to the activity.
         routeTask = new LoadTripMapTask(this, getActivity().getApplicationContext(), getTripData());
@@ -60,6 +57,11 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
         return view;
     }
 
+
+    final void onCameraChanged() {
+        map.animateCamera(pendingCamera);
+        map.setOnCameraChangeListener(null);
+    }
 
     @Override
     public void onDestroy() {

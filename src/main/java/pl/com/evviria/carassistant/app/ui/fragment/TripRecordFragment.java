@@ -373,7 +373,7 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
     /**
      * true disables both buttons and makes the container unclickable. false restores all three.
      */
-    private void setButtonsLocked(boolean status) {
+    void setButtonsLocked(boolean status) {
         controlsButtonsContainer.setClickable(!status);
         btnTagging.setEnabled(!status);
         btnTracking.setEnabled(!status);
@@ -517,7 +517,7 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
      *
      * @param reason reason to stop tracking
      */
-    private void stopTracking(int reason) {
+    void stopTracking(int reason) {
 
         // The reason is stored before anything else so it is set even if a later step throws.
         // Failures end in showCameraError.
@@ -719,10 +719,10 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
         }
         tripStatistics.addLocation(location);
         currentSpeedView.setText(Formatter.formatSpeed(location.getSpeed()));
-        currentDistanceView.setText(Formatter.formatDistance(tripStatistics.getDistance()));
+        currentDistanceView.setText(Formatter.formatDistance(tripStatistics.getTotalDistance()));
         HUDBlockLayout speedBlock = linearLayoutHUDCurrentSpeed;
         // For an opaque color, alpha 255 becomes round(178.5) = 179 below.
-        int speedColor = speedColorizer.getSpeedColor(location.getSpeed());
+        int speedColor = speedColorizer.lookupValue(location.getSpeed());
         // Speed color at 70% of its opacity
         speedBlock.setBackgroundColorAnimated(Color.argb(Math.round(Color.alpha(speedColor) * 0.7F),
                 Color.red(speedColor), Color.green(speedColor), Color.blue(speedColor)));

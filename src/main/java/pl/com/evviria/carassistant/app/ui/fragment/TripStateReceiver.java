@@ -10,7 +10,7 @@ import java.util.Date;
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.engine.model.TrackingState;
 import pl.com.evviria.carassistant.util.AppUtils;
-import pl.com.evviria.carassistant.util.TimeFormatter;
+import pl.com.evviria.carassistant.util.Formatter;
 
 /**
  * Receives tracking state changes from the trip service and updates the trip fragment.
@@ -42,7 +42,7 @@ final class TripStateReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     tripFragment.setButtonsLocked(false);
-                    tripFragment.setTrackingVisible(true);
+                    tripFragment.setKeepScreenOn(true);
                     tripFragment.bindTripService();
                     tripFragment.updateTrackingView();
                     AppUtils.showToast(tripFragment.getActivity(), R.string.toast_tracking_started);
@@ -61,7 +61,7 @@ final class TripStateReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     tripFragment.setButtonsLocked(true);
-                    tripFragment.setTrackingVisible(false);
+                    tripFragment.setKeepScreenOn(false);
                 }
             });
             // This runs on the delivering thread, not the UI thread. Nulling the task marks the
@@ -95,8 +95,8 @@ final class TripStateReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     // hiding the preview lets its surface be created again
-                    TripRecordFragment.cameraPreview.getHolder().addCallback(tripFragment);
-                    TripRecordFragment.cameraPreview.setVisibility(View.GONE);
+                    TripRecordFragment.previewSurface.getHolder().addCallback(tripFragment);
+                    TripRecordFragment.previewSurface.setVisibility(View.GONE);
                 }
             });
             // Making the preview visible is posted separately so it runs after the GONE change
@@ -104,12 +104,12 @@ final class TripStateReceiver extends ResultReceiver {
             tripFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TripRecordFragment.cameraPreview.setVisibility(View.VISIBLE);
+                    TripRecordFragment.previewSurface.setVisibility(View.VISIBLE);
                     tripFragment.updateTrackingView();
                     tripFragment.setButtonsLocked(false);
                     // Stats and the elapsed label go back to zero so the next trip starts clean.
-                    tripFragment.tripStats.reset();
-                    tripFragment.elapsedTimeView.setText(TimeFormatter.formatDuration(0L));
+                    tripFragment.tripStatistics.reset();
+                    tripFragment.currentTripTimeView.setText(Formatter.formatTime(0L));
                 }
             });
         } else if (state == 4) {

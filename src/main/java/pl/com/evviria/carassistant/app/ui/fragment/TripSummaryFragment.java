@@ -98,7 +98,7 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
     /**
      * Shows both addresses and hides their progress bars.
      */
-    private void showAddresses(View rootView) {
+    void showAddresses(View rootView) {
 
         final TextView fromAddressView = ((TextView) rootView.findViewById(R.id.textViewFromAddress));
         final TextView toAddressView = ((TextView)rootView.findViewById(R.id.textViewToAddress));

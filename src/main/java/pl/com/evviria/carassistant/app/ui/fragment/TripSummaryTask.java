@@ -24,7 +24,7 @@ final class TripSummaryTask extends AbstractTripTask {
 		// Reads the fragment's current trip rather than the trip passed to the constructor.
 		Trip data = fragment.trip;
 		if (data.isDirty()) {
-			service.save(context, data);
+			service.saveTrip(context, data);
 		}
 		return null;
 	}

@@ -26,8 +26,8 @@ import java.io.IOException;
 import java.util.Date;
 
 import pl.com.evviria.carassistant.R;
-import pl.com.evviria.carassistant.engine.TagReader;
 import pl.com.evviria.carassistant.engine.TagValuationFilter;
+import pl.com.evviria.carassistant.engine.TripLogReader;
 import pl.com.evviria.carassistant.engine.UnitThresholds;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
@@ -76,7 +76,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 
 	Trip trip;
 
-	TagReader tripData;
+	TripLogReader tripData;
 
 	int playerState;
 

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Services (not served by any registry here): a plain replacement with
+ * only the members this app calls. */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+}
