@@ -17,6 +17,7 @@ import java.util.Locale;
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.engine.TickListener;
 import pl.com.evviria.carassistant.engine.TripActionType;
+import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.Formatter;
@@ -35,6 +36,7 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_trip_view_summary, container, false);
+        TripEventRegistry.addListener(this);
         // Average speed below is distance divided by duration in seconds. For example, 12000 over
         // 600000 ms gives 20 per second.
         trip = getTripData();
@@ -121,6 +123,7 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
 
     @Override
     public void onDestroyView() {
+        TripEventRegistry.removeListener(this);
         // Retain notes and keep flag
         trip.setNotes(((EditText)getView().findViewById(R.id.editTextNotes))
                 .getText().toString());

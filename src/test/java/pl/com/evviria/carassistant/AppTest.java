@@ -1,0 +1,212 @@
+package pl.com.evviria.carassistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import pl.com.evviria.carassistant.app.CarAssistantMainActivity;
+import pl.com.evviria.carassistant.engine.SensorLocationMonitor;
+import pl.com.evviria.carassistant.engine.TripEventRegistry;
+import pl.com.evviria.carassistant.engine.TripLoggerService;
+import pl.com.evviria.carassistant.engine.storage.VideoStorage;
+
+/**
+ * Base of the app's tests: the device's part (battery, storage, sensors, cameras, fixes, the
+ * service host) given through Robolectric's shadows, and the app's own singletons reset between
+ * tests, as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected SharedPreferences prefs;
+    protected ServiceController<TripLoggerService> service;
+
+    @Before
+    public void prepareDevice() {
+        ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        setFreeSpace(4096);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowCamcorderProfile.addProfile(0, 5, ShadowCamcorderProfile.createProfile(10, 2, 5, 1, 30, 1000000, 2, 1280, 720, 3, 96000, 1));
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        if (service != null) {
+            stopService();
+        }
+        setStatic(VideoStorage.class, "instance", null);
+        setStatic(SensorLocationMonitor.class, "instance", null);
+        setStatic(TripEventRegistry.class, "instanceCount", 0);
+        ((List<?>) getStatic(TripEventRegistry.class, "listeners")).clear();
+        // the animation library keeps its handler, bound to this test's main looper, per thread
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        ((ThreadLocal<?>) getStatic(com.nineoldandroids.animation.ValueAnimator.class, "sAnimationHandler")).remove();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Free space of the trips' volume, in megabytes. */
+    protected static void setFreeSpace(int megabytes) {
+        int blocks = megabytes * (1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(VideoStorage.getInstance().getTripsDir(), blocks * 2, blocks, blocks);
+    }
+
+    /** Runs the main looper for this time, in steps, as the clock of a device runs. */
+    protected static void idle(long millis) {
+        for (long t = 0; t < millis; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's other threads work. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            Thread.sleep(20);
+        }
+        idle(20);
+    }
+
+    protected CarAssistantMainActivity startMain() {
+        CarAssistantMainActivity activity = Robolectric.buildActivity(CarAssistantMainActivity.class).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    protected String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The host runs the service that the app started, and binds it for the app. */
+    protected TripLoggerService runStartedService() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(TripLoggerService.class, intent).create().startCommand(0, 1);
+        setServiceRunning(true);
+        final TripLoggerService s = service.get();
+        long end = System.currentTimeMillis() + 15000;
+        while (s.onBind(intent) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // the logger thread starts; the app's main thread waits for its result
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TripLoggerService.class), s.onBind(intent));
+        return s;
+    }
+
+    /** The host stops the service that the app asked to stop. */
+    protected void stopService() throws Exception {
+        service.destroy();
+        setServiceRunning(false);
+        service = null;
+    }
+
+    protected void setServiceRunning(boolean running) {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        if (running) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, TripLoggerService.class);
+            list.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    protected void sendAcceleration(float x, float y, float z) {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, z})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build();
+        shadowOf(sm).sendSensorEventToListeners(event);
+    }
+
+    protected void sendFix(double latitude, double longitude, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(20);
+    }
+
+    protected static SQLiteDatabase tripsDb() {
+        return SQLiteDatabase.openDatabase(new File(VideoStorage.getInstance().getRootDir(), "trips.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+    }
+
+    /** Reads the first row of a query as strings. */
+    protected static List<String> row(SQLiteDatabase db, String sql, String... args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
+            if (!c.moveToFirst()) {
+                return Collections.emptyList();
+            }
+            List<String> values = new ArrayList<>();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                values.add(c.getString(i));
+            }
+            return values;
+        }
+    }
+}
