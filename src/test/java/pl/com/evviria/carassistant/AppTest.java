@@ -60,6 +60,7 @@ public abstract class AppTest {
     protected Application app;
     protected SharedPreferences prefs;
     protected ServiceController<TripLoggerService> service;
+    protected CarAssistantMainActivity activity;
 
     @Before
     public void prepareDevice() {
@@ -135,6 +136,19 @@ public abstract class AppTest {
         CarAssistantMainActivity activity = Robolectric.buildActivity(CarAssistantMainActivity.class).setup().get();
         idle(100);
         return activity;
+    }
+
+    /** Starts the app, then a recording from the Record tab, without video unless set. */
+    protected TripLoggerService startRecording() throws Exception {
+        if (!prefs.contains("setting_tracking_video_enabled")) {
+            prefs.edit().putBoolean("setting_tracking_video_enabled", false).commit();
+        }
+        activity = startMain();
+        activity.findViewById(R.id.buttonBeginTracking).performClick();
+        idle(1000);
+        TripLoggerService s = runStartedService();
+        waitFor(() -> "Trip recording started.".equals(lastToast()));
+        return s;
     }
 
     protected String lastToast() {

@@ -29,18 +29,6 @@ import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 @Config(shadows = KnownPlaces.class)
 public class RecordTripTest extends AppTest {
 
-    private CarAssistantMainActivity activity;
-
-    private TripLoggerService startRecording() throws Exception {
-        prefs.edit().putBoolean("setting_tracking_video_enabled", false).commit();
-        activity = startMain();
-        activity.findViewById(R.id.buttonBeginTracking).performClick();
-        idle(1000);
-        TripLoggerService s = runStartedService();
-        waitFor(() -> "Trip recording started.".equals(lastToast()));
-        return s;
-    }
-
     private List<String> storedTrip(long tripId) {
         try (SQLiteDatabase db = tripsDb()) {
             return row(db, "SELECT status, end_date - start_date, distance, max_speed, has_tags, end_latitude, end_address FROM trips WHERE _id=?",
@@ -53,7 +41,7 @@ public class RecordTripTest extends AppTest {
         app.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 3));
         prefs.edit().putString("setting_tracking_video_part_limit", "500").putString("setting_tracking_video_limit", "100").commit();
-        activity = startMain();
+        CarAssistantMainActivity activity = startMain();
         activity.findViewById(R.id.buttonBeginTracking).performClick();
         idle(1000);
 
@@ -128,7 +116,7 @@ public class RecordTripTest extends AppTest {
     public void autostartStartsRecordingOnceOnAFastFix() throws Exception {
         prefs.edit().putBoolean("setting_tracking_autostart_enabled", true)
                 .putBoolean("setting_tracking_video_enabled", false).commit();
-        activity = startMain();
+        CarAssistantMainActivity activity = startMain();
         SurfaceView preview = (SurfaceView) activity.findViewById(R.id.surfaceViewCameraPreview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
