@@ -47,7 +47,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import pl.com.evviria.carassistant.app.CarAssistantMainActivity;
 import pl.com.evviria.carassistant.engine.SensorLocationMonitor;
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
+import pl.com.evviria.carassistant.engine.TripLogWriter;
 import pl.com.evviria.carassistant.engine.TripLoggerService;
+import pl.com.evviria.carassistant.engine.model.Tag;
+import pl.com.evviria.carassistant.engine.model.Trip;
+import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 
 /**
@@ -158,9 +162,10 @@ public abstract class AppTest {
     /** The host runs the service that the app started, and binds it for the app. */
     protected TripLoggerService runStartedService() throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(TripLoggerService.class, intent).create().startCommand(0, 1);
         setServiceRunning(true);
+        service = Robolectric.buildService(TripLoggerService.class, intent).create();
         final TripLoggerService s = service.get();
+        s.onStartCommand(intent, 0, 1);
         long end = System.currentTimeMillis() + 15000;
         while (s.onBind(intent) == null && System.currentTimeMillis() < end) {
             Thread.sleep(10); // the logger thread starts; the app's main thread waits for its result
@@ -171,8 +176,8 @@ public abstract class AppTest {
 
     /** The host stops the service that the app asked to stop. */
     protected void stopService() throws Exception {
-        service.destroy();
         setServiceRunning(false);
+        service.destroy();
         service = null;
     }
 
@@ -203,6 +208,45 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle(20);
+    }
+
+    /** Stores a trip as the logger does, with a log of fixes every 10 s from latitude 52.0 northwards. */
+    protected Trip storeTrip(long start, int fixes, String notes, TripStatus status) {
+        Trip trip = new Trip(start);
+        trip.setDuration(fixes * 10000L);
+        trip.setNotes(notes);
+        TripLogWriter writer = new TripLogWriter(trip, app);
+        for (int i = 0; i < fixes; i++) {
+            Tag tag = new Tag();
+            tag.setTime(start + i * 10000L);
+            tag.setAcceleration(new float[]{0.1f, 0.2f, i % 2 == 0 ? 0.3f : 2f});
+            tag.setTag(i == 1);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(52.0 + i * 0.001);
+            location.setLongitude(21.0);
+            location.setSpeed(5f * i);
+            tag.setLocation(location);
+            writer.queue(tag);
+        }
+        writer.close();
+        if (fixes > 0) {
+            trip.setStartLocation(location(52.0));
+            trip.setTargetLocation(location(52.0 + (fixes - 1) * 0.001));
+            trip.setHasTags(fixes > 1);
+            trip.setDistance(111.2 * (fixes - 1));
+        }
+        trip.setStatus(status);
+        TripEventRegistry registry = new TripEventRegistry(app);
+        registry.saveTrip(app, trip);
+        registry.close();
+        return trip;
+    }
+
+    protected static Location location(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(21.0);
+        return location;
     }
 
     protected static SQLiteDatabase tripsDb() {

@@ -74,9 +74,10 @@ public class RecordTripTest extends AppTest {
         idle(800);
         assertTrue(activity.findViewById(R.id.buttonTagThisPlace).isShown());
         activity.findViewById(R.id.buttonTagThisPlace).performClick();
-        waitFor(() -> s.stopping);
-        sendAcceleration(5f, 0f, 0f);
-        waitFor(() -> "Place tagged.".equals(lastToast()));
+        waitFor(() -> {
+            sendAcceleration(5f, 0f, 0f); // the samples go on until one is tagged
+            return "Place tagged.".equals(lastToast());
+        });
         activity.findViewById(R.id.buttonBeginTracking).performClick();
         stopService();
         waitFor(() -> "Trip recording stopped.".equals(lastToast()));
