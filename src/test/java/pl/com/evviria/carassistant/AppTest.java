@@ -210,7 +210,7 @@ public abstract class AppTest {
         idle(20);
     }
 
-    /** Stores a trip as the logger does, with a log of fixes every 10 s from latitude 52.0 northwards. */
+    /** Stores a trip as the logger does, with a log of fixes every 10 s going north-east from 52.0, 21.0. */
     protected Trip storeTrip(long start, int fixes, String notes, TripStatus status) {
         Trip trip = new Trip(start);
         trip.setDuration(fixes * 10000L);
@@ -221,19 +221,19 @@ public abstract class AppTest {
             tag.setTime(start + i * 10000L);
             tag.setAcceleration(new float[]{0.1f, 0.2f, i % 2 == 0 ? 0.3f : 2f});
             tag.setTag(i == 1);
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(52.0 + i * 0.001);
-            location.setLongitude(21.0);
+            tag.setVideoNumber(i / 3);
+            Location location = location(52.0 + i * 0.001, 21.0 + i * 0.001);
             location.setSpeed(5f * i);
             tag.setLocation(location);
             writer.queue(tag);
         }
         writer.close();
         if (fixes > 0) {
-            trip.setStartLocation(location(52.0));
-            trip.setTargetLocation(location(52.0 + (fixes - 1) * 0.001));
+            trip.setStartLocation(location(52.0, 21.0));
+            trip.setTargetLocation(location(52.0 + (fixes - 1) * 0.001, 21.0 + (fixes - 1) * 0.001));
             trip.setHasTags(fixes > 1);
             trip.setDistance(111.2 * (fixes - 1));
+            trip.setMaxSpeed(5f * (fixes - 1));
         }
         trip.setStatus(status);
         TripEventRegistry registry = new TripEventRegistry(app);
@@ -242,10 +242,10 @@ public abstract class AppTest {
         return trip;
     }
 
-    protected static Location location(double latitude) {
+    protected static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(21.0);
+        location.setLongitude(longitude);
         return location;
     }
 

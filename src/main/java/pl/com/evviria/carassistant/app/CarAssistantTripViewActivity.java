@@ -40,10 +40,10 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 			this.tripData = getIntent().
 					getExtras().getParcelable("tripData");
 		}
-		// Without a trip, result 500 reports it missing. The activity finishes before
-		// super.onCreate, so no layout or pages are built.
+		// Without a trip, result 500 reports it missing and the activity finishes with no pages.
 		if(this.tripData == null){
 			// no trip passed - report it as not existing
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent();
 			this.setResult(500, intent);
 			finish();

@@ -219,7 +219,7 @@ public class TripListTest extends AppTest {
         waitFor(() -> !progress.isShowing());
         try (SQLiteDatabase db = tripsDb()) {
             List<String> row = row(db, "SELECT distance, has_tags FROM trips WHERE _id=?", String.valueOf(trip.getTripId()));
-            assertEquals(333.6, Double.parseDouble(row.get(0)), 1);
+            assertEquals(392.3, Double.parseDouble(row.get(0)), 1);
             assertEquals("1", row.get(1));
         }
 
