@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,9 +41,11 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import pl.com.evviria.carassistant.app.CarAssistantMainActivity;
 import pl.com.evviria.carassistant.engine.SensorLocationMonitor;
@@ -52,6 +55,7 @@ import pl.com.evviria.carassistant.engine.TripLoggerService;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
+import pl.com.evviria.carassistant.engine.model.VideoPart;
 import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 
 /**
@@ -69,7 +73,6 @@ public abstract class AppTest {
     @Before
     public void prepareDevice() {
         ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
@@ -240,6 +243,31 @@ public abstract class AppTest {
         registry.saveTrip(app, trip);
         registry.close();
         return trip;
+    }
+
+    /** Stores a trip of 6 fixes (50 s) with video parts of the given sizes, read back as the list reads it. */
+    protected Trip storeVideoTrip(long start, boolean keep, int... partKilobytes) throws Exception {
+        Trip trip = storeTrip(start, 6, null, TripStatus.NEW);
+        VideoPart previous = null;
+        for (int i = 0; i < partKilobytes.length; i++) {
+            VideoPart part = VideoStorage.getInstance().createNextPart(trip, previous);
+            part.setTimestamp(start + i * 25000L);
+            part.setStartTime(start + (i + 1) * 25000L);
+            File file = VideoStorage.getInstance().getPartFile(trip, part);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[partKilobytes[i] * 1024]);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(25000, 0));
+            trip.getVideos().add(part);
+            previous = part;
+        }
+        trip.setHasVideo(true);
+        trip.setKeep(keep);
+        TripEventRegistry registry = new TripEventRegistry(app);
+        registry.saveTrip(app, trip);
+        Trip stored = registry.getTrip(trip.getTripId());
+        registry.close();
+        return stored;
     }
 
     protected static Location location(double latitude, double longitude) {

@@ -106,6 +106,8 @@ public class TripListTest extends AppTest {
         View row = list.getListAdapter().getView(1, null, list.getListView());
         assertEquals("00:00:40", ((TextView) row.findViewById(R.id.textViewTripDuration)).getText().toString());
         assertEquals("0.33 km", ((TextView) row.findViewById(R.id.textViewTripDistance)).getText().toString());
+        android.widget.ImageView thumb = (android.widget.ImageView) row.findViewById(R.id.imageViewVideoThumb);
+        waitFor(() -> thumb.getDrawable() != null); // the generic video icon, as the trip has no thumbnail
     }
 
     @Test

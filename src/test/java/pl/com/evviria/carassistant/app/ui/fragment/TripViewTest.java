@@ -28,7 +28,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -37,19 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import pl.com.evviria.carassistant.AppTest;
 import pl.com.evviria.carassistant.KnownPlaces;
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.app.CarAssistantTagViewActivity;
 import pl.com.evviria.carassistant.app.CarAssistantTripViewActivity;
-import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
-import pl.com.evviria.carassistant.engine.model.VideoPart;
 import pl.com.evviria.carassistant.engine.storage.VideoStorage;
 
 @Config(shadows = KnownPlaces.class)
@@ -59,28 +54,8 @@ public class TripViewTest extends AppTest {
     private ActivityController<CarAssistantTripViewActivity> controller;
     private CarAssistantTripViewActivity view;
 
-    /** A stored trip of 6 fixes (50 s) with two 25 s video parts, read back as the list reads it. */
     private Trip tripWithVideo() throws Exception {
-        Trip trip = storeTrip(START, 6, null, TripStatus.NEW);
-        VideoPart previous = null;
-        for (int i = 0; i < 2; i++) {
-            VideoPart part = VideoStorage.getInstance().createNextPart(trip, previous);
-            part.setTimestamp(START + i * 25000L);
-            part.setStartTime(START + (i + 1) * 25000L);
-            File file = VideoStorage.getInstance().getPartFile(trip, part);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[1024]);
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(25000, 0));
-            trip.getVideos().add(part);
-            previous = part;
-        }
-        trip.setHasVideo(true);
-        TripEventRegistry registry = new TripEventRegistry(app);
-        registry.saveTrip(app, trip);
-        Trip stored = registry.getTrip(trip.getTripId());
-        registry.close();
-        return stored;
+        return storeVideoTrip(START, false, 1, 1);
     }
 
     private void open(Trip trip) {
