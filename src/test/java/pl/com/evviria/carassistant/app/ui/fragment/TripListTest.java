@@ -92,16 +92,19 @@ public class TripListTest extends AppTest {
     public void listShowsTripsNewestFirstUnderMonthHeaders() throws Exception {
         storeTrip(NOV_10, 3, null, TripStatus.NEW);
         storeTrip(DEC_1, 2, null, TripStatus.CORRUPTED);
+        storeTrip(DEC_1 + 3600000, 2, null, TripStatus.RECORDING); // left over with no service running
         storeTrip(DEC_5, 4, null, TripStatus.NEW);
         showTrips();
         assertEquals(View.GONE, list.mPanelNoVideo.getVisibility());
         List<String> rows = rows();
-        assertEquals(5, rows.size());
+        assertEquals(6, rows.size());
         assertEquals("Dec 2026", rows.get(0));
         assertTrue(rows.get(1), rows.get(1).startsWith("saved Dec 5, 2026"));
-        assertTrue(rows.get(2), rows.get(2).startsWith("other Dec 1, 2026"));
-        assertEquals("Nov 2026", rows.get(3));
-        assertTrue(rows.get(4), rows.get(4).startsWith("saved Nov 10, 2026"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("other Dec 1, 2026, 9:00"));
+        assertTrue(rows.get(3), rows.get(3).startsWith("other Dec 1, 2026, 8:00"));
+        assertEquals("Nov 2026", rows.get(4));
+        assertTrue(rows.get(5), rows.get(5).startsWith("saved Nov 10, 2026"));
+        waitFor(() -> !statuses().contains("RECORDING"));
 
         View row = list.getListAdapter().getView(1, null, list.getListView());
         assertEquals("00:00:40", ((TextView) row.findViewById(R.id.textViewTripDuration)).getText().toString());
