@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -69,6 +70,7 @@ public abstract class AppTest {
     protected SharedPreferences prefs;
     protected ServiceController<TripLoggerService> service;
     protected CarAssistantMainActivity activity;
+    protected ActivityController<CarAssistantMainActivity> main;
 
     @Before
     public void prepareDevice() {
@@ -140,9 +142,9 @@ public abstract class AppTest {
     }
 
     protected CarAssistantMainActivity startMain() {
-        CarAssistantMainActivity activity = Robolectric.buildActivity(CarAssistantMainActivity.class).setup().get();
+        main = Robolectric.buildActivity(CarAssistantMainActivity.class).setup();
         idle(100);
-        return activity;
+        return main.get();
     }
 
     /** Starts the app, then a recording from the Record tab, without video unless set. */

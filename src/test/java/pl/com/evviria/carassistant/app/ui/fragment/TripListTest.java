@@ -14,7 +14,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -146,10 +149,16 @@ public class TripListTest extends AppTest {
         storeTrip(NOV_10, 3, "To Krakow", TripStatus.NEW);
         storeTrip(DEC_5, 3, "Shopping", TripStatus.NEW);
         showTrips();
-        list.onQueryTextChange("krak");
+        Menu menu = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+        MenuItem search = menu.findItem(R.id.action_search);
+        menu.performIdentifierAction(R.id.action_search, 0);
+        assertTrue(search.isActionViewExpanded());
+        TextView field = (TextView) search.getActionView().findViewById(R.id.search_src_text);
+        assertTrue(field.isShown());
+        field.setText("krak");
         waitFor(() -> list.getListAdapter().getCount() == 2);
         assertEquals("Nov 2026", rows().get(0));
-        list.onQueryTextChange("");
+        field.setText("");
         waitFor(() -> list.getListAdapter().getCount() == 4);
     }
 
