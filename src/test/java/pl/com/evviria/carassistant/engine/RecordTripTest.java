@@ -3,6 +3,7 @@ package pl.com.evviria.carassistant.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,6 +70,23 @@ public class RecordTripTest extends AppTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsTheRecordingOnItsFixes() throws Exception {
+        TripLoggerService s = startRecording();
+        sendFix(52.0, 21.0, 10f);
+        RuntimeEnvironment.setQualifiers("+land");
+        main.configurationChange();
+        assertSame(activity, main.get());
+        sendFix(52.001, 21.0, 20f);
+        sendAcceleration(3f, 0f, 0f);
+        assertEquals("72 km/h", ((TextView) activity.findViewById(R.id.textViewCurrentSpeed)).getText().toString());
+        Thread.sleep(300);
+        activity.findViewById(R.id.buttonBeginTracking).performClick();
+        stopService();
+        waitFor(() -> "Trip recording stopped.".equals(lastToast()));
+        assertEquals(52.001, Double.parseDouble(storedTrip(s.trip.getTripId()).get(5)), 1e-9);
+    }
+
+    @Test
     public void tagMarksTheNextSample() throws Exception {
         TripLoggerService s = startRecording();
         activity.findViewById(R.id.linearLayoutControlButtonsContainer).performClick();
@@ -111,6 +130,27 @@ public class RecordTripTest extends AppTest {
         assertTrue(new File(VideoStorage.getInstance().getTripDir(s.trip), "trip_log.db").exists());
         assertEquals(activity.getString(R.string.btn_tracking_start_text),
                 ((TextView) activity.findViewById(R.id.buttonBeginTracking)).getText().toString());
+    }
+
+    @Test
+    public void hudDistanceCountsOnlyTheFixesOfTheCurrentTrip() throws Exception {
+        startRecording();
+        sendFix(52.0, 21.0, 10f);
+        sendFix(52.005, 21.0, 10f);
+        activity.findViewById(R.id.buttonBeginTracking).performClick();
+        stopService();
+        waitFor(() -> "Trip recording stopped.".equals(lastToast()));
+        sendFix(52.01, 21.0, 10f); // driven with the tab open, not recording
+        sendFix(52.02, 21.0, 10f);
+
+        shadowOf(app).clearStartedServices(); // the binding of the first trip
+        activity.findViewById(R.id.buttonBeginTracking).performClick();
+        idle(1000);
+        runStartedService();
+        waitFor(() -> "Trip recording started.".equals(lastToast()));
+        sendFix(52.03, 21.0, 10f);
+        sendFix(52.031, 21.0, 10f);
+        assertEquals("0.11 km", ((TextView) activity.findViewById(R.id.textViewCurrentDistance)).getText().toString());
     }
 
     @Test

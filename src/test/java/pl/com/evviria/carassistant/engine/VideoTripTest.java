@@ -94,14 +94,16 @@ public class VideoTripTest extends AppTest {
 
     @Test
     public void storageLimitDeletesTheOldestUnkeptVideos() throws Exception {
-        Trip oldest = storeVideoTrip(NOV_10, false, 300);
-        Trip kept = storeVideoTrip(NOV_10 + 100000, true, 300);
+        Trip kept = storeVideoTrip(NOV_10 - 100000, true, 972);
+        Trip oldest = storeVideoTrip(NOV_10, false, 900, 300);
         Trip newer = storeVideoTrip(DEC_1, false, 400);
-        prefs.edit().putString("setting_tracking_video_limit", "1").putString("setting_tracking_video_part_limit", "1").commit();
-        startRecording();
-        waitFor(() -> parts(oldest).isEmpty());
+        prefs.edit().putString("setting_tracking_video_limit", "2").putString("setting_tracking_video_part_limit", "1").commit();
+        startRecording(); // 2572 KB stored: deleting the 900 KB part meets the 2 MB limit
+        File first = new File(VideoStorage.getInstance().getTripDir(oldest), oldest.getTripId() + "-0.mp4");
+        waitFor(() -> !first.exists());
+        Thread.sleep(500);
         idle(200);
-        assertFalse(new File(VideoStorage.getInstance().getTripDir(oldest), oldest.getTripId() + "-0.mp4").exists());
+        assertEquals(java.util.Collections.singletonList(oldest.getTripId() + "-1.mp4"), parts(oldest));
         assertEquals(1, parts(kept).size());
         assertEquals(1, parts(newer).size());
         assertNull(shadowOf(app).getNextStoppedService());

@@ -39,6 +39,7 @@ final class TripGcSessionHandler extends CursorGcBase {
 				videoMap.removeAt(0);
 				if (!owner.needsGcSession()) {
 					stop();
+					break;
 				}
 			} else {
 				if (owner.tripStore.verifyVideoFile(trip, videoPart)) {

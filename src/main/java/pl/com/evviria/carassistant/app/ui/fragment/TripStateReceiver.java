@@ -45,6 +45,8 @@ final class TripStateReceiver extends ResultReceiver {
                     tripFragment.setKeepScreenOn(true);
                     tripFragment.bindTripService();
                     tripFragment.updateTrackingView();
+                    // Fixes received while idle do not count toward the new trip.
+                    tripFragment.tripStatistics.reset();
                     AppUtils.showToast(tripFragment.getActivity(), R.string.toast_tracking_started);
                     // State 0 expects a bundle holding "trip_start_time" in epoch milliseconds. An
                     // absent key reads as 0.

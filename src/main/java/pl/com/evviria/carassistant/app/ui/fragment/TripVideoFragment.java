@@ -341,7 +341,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 		}
 		// Progress set by the handler is ignored so it does not seek back into itself.
 		if (fromUser) {
-			Date cTime = new Date(trip.getStart().getTime() + this.timeOffset + progress);
+			Date cTime = new Date(trip.getStart().getTime() + progress);
 			currentTimeText.setText(Formatter.formatDate(cTime));
 			seekTo(progress);
 		}

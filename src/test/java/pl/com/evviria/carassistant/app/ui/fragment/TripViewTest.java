@@ -185,6 +185,8 @@ public class TripViewTest extends AppTest {
 
         video.getView().findViewById(R.id.imageButtonTripPlayToogle).performClick();
         assertEquals(PlayerState.STATE_PAUSED_BY_USER, video.playerState);
+        video.onProgressChanged(video.seekBar, 46900, true); // paused in the second part
+        assertEquals("Dec 5, 2026, 8:00:46 AM", text(video.getView(), R.id.textViewTripPlayerCurrentTime));
     }
 
     @Test
