@@ -153,6 +153,11 @@ public abstract class AppTest {
             prefs.edit().putBoolean("setting_tracking_video_enabled", false).commit();
         }
         activity = startMain();
+        return startFromTheTab();
+    }
+
+    /** Presses Start on the open Record tab; the host runs the service it starts. */
+    protected TripLoggerService startFromTheTab() throws Exception {
         activity.findViewById(R.id.buttonBeginTracking).performClick();
         idle(1000);
         TripLoggerService s = runStartedService();

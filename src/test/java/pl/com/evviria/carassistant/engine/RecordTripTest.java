@@ -144,10 +144,7 @@ public class RecordTripTest extends AppTest {
         sendFix(52.02, 21.0, 10f);
 
         shadowOf(app).clearStartedServices(); // the binding of the first trip
-        activity.findViewById(R.id.buttonBeginTracking).performClick();
-        idle(1000);
-        runStartedService();
-        waitFor(() -> "Trip recording started.".equals(lastToast()));
+        startFromTheTab();
         sendFix(52.03, 21.0, 10f);
         sendFix(52.031, 21.0, 10f);
         assertEquals("0.11 km", ((TextView) activity.findViewById(R.id.textViewCurrentDistance)).getText().toString());
