@@ -82,7 +82,7 @@ public class CarAssistantMainActivity extends BaseTripsViewPagerActivity {
 	
 	@Override
 	protected void onDestroy() {
-		this.engine.start();
+		this.engine.stop();
 		// The database is copied only while no trip is being logged, so the service is not writing
 		// it during the copy.
 		if(!AppUtils.isServiceRunning(this, TripLoggerService.class)){

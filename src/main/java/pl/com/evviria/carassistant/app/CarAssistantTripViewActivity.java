@@ -38,7 +38,7 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 	protected void onCreate(Bundle savedInstanceState) {
 		if(this.tripData == null){
 			this.tripData = getIntent().
-					getExtras().getParcelable("tripData");
+					getParcelableExtra("tripData");
 		}
 		// Without a trip, result 500 reports it missing and the activity finishes with no pages.
 		if(this.tripData == null){

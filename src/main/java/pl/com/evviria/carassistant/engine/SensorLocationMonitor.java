@@ -175,7 +175,7 @@ public final class SensorLocationMonitor implements SensorEventListener, Locatio
     /**
      * Unregisters this monitor from both location and sensor updates.
      */
-	public final void start() {
+	public final void stop() {
 		stopLocationUpdates();
 		stopSensorUpdates();
 	}

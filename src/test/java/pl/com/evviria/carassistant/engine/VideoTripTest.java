@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -107,6 +108,22 @@ public class VideoTripTest extends AppTest {
         assertEquals(1, parts(kept).size());
         assertEquals(1, parts(newer).size());
         assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void storageLimitPassesOverAVideoThatCannotBeDeleted() throws Exception {
+        Trip trip = storeVideoTrip(NOV_10, false, 900, 300);
+        File stuck = new File(VideoStorage.getInstance().getTripDir(trip), trip.getTripId() + "-0.mp4");
+        stuck.delete();
+        stuck.mkdir(); // a part the storage refuses to delete
+        try (FileOutputStream out = new FileOutputStream(new File(stuck, "data"))) {
+            out.write(new byte[900 * 1024]);
+        }
+        prefs.edit().putString("setting_tracking_video_limit", "1").putString("setting_tracking_video_part_limit", "1").commit();
+        startRecording(); // 1200 KB stored: deleting the 300 KB part meets the 1 MB limit
+        File next = new File(VideoStorage.getInstance().getTripDir(trip), trip.getTripId() + "-1.mp4");
+        waitFor(() -> !next.exists());
+        assertEquals(java.util.Collections.singletonList(trip.getTripId() + "-0.mp4"), parts(trip));
     }
 
     @Test

@@ -44,6 +44,8 @@ final class TripGcSessionHandler extends CursorGcBase {
 			} else {
 				if (owner.tripStore.verifyVideoFile(trip, videoPart)) {
 					Log.e("DRIVE_ASSISTANT_TRIPSGC", "Unable to file trip video file");
+					// It stays on disk; the next part is tried.
+					videoMap.removeAt(0);
 				} else {
 					// A part whose file is already gone is dropped from the map without counting
 					// as a deletion.

@@ -17,16 +17,15 @@ import pl.com.evviria.carassistant.flags.AppFlags;
 import pl.com.evviria.carassistant.util.ui.TitleDividerListener;
 
 /**
- * About dialog filled from raw text resources. Text is read through a static context that every
- * new instance overwrites.
+ * About dialog filled from raw text resources, read through the context it was created with.
  */
 public final class AboutDialog extends Dialog {
 
-	private static Context context = null;
+	private Context context = null;
 
 	public AboutDialog(Context context) {
 		super(context);
-		AboutDialog.context = context;
+		this.context = context;
 	}
 
 	@Override
@@ -52,9 +51,9 @@ public final class AboutDialog extends Dialog {
 	}
 
 	/**
-	 * Reads a raw resource line by line. Returns null if reading fails.
+	 * Reads a raw resource line by line, keeping the line breaks. Returns null if reading fails.
 	 */
-	private static String readRawText(int resId) {
+	private String readRawText(int resId) {
 		String result = null;
 		InputStream inputStream = context.getResources().openRawResource(resId);
 		InputStreamReader inputreader = new InputStreamReader(inputStream);
@@ -64,12 +63,18 @@ public final class AboutDialog extends Dialog {
 
 		try {
 			while (( line = buffreader.readLine()) != null) {
-				text.append(line);
+				text.append(line).append('\n');
 			}
 
 			result = text.toString();
 		} catch (IOException e) {
 			// NOP
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				// NOP
+			}
 		}
 
 		return result;

@@ -30,7 +30,7 @@ final class TagGeocodeTask extends RoboAsyncTask<Address> {
 		List<Address> addresses = geocoder.getFromLocation(fragment.tripLogData.getLocation().getLatitude(),
 				fragment.tripLogData.getLocation().getLongitude(), 1);
 		// Returns null when the geocoder finds no address.
-		return !addresses.isEmpty() ? addresses.get(0) : null;
+		return addresses != null && !addresses.isEmpty() ? addresses.get(0) : null;
 	}
 
 	@Override
@@ -40,5 +40,12 @@ final class TagGeocodeTask extends RoboAsyncTask<Address> {
 		// Replaces the progress bar with the address text.
 		fragment.progressBarTagAddress.setVisibility(View.GONE);
 		super.onSuccess(address);
+	}
+
+	@Override
+	protected final void onException(final Exception e) throws RuntimeException {
+		// The address stays hidden, but the progress bar stops.
+		fragment.progressBarTagAddress.setVisibility(View.GONE);
+		super.onException(e);
 	}
 }

@@ -154,6 +154,8 @@ final class TripListActionModeCallback implements AbsListView.MultiChoiceModeLis
             // checked state.
             list.getAdapter().getView(position, view, list);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            Log.w("DRIVE_ASSISTANT", "Unable to update list row " + position, e);
+        }
     }
 }

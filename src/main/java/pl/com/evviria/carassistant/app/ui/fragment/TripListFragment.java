@@ -107,8 +107,6 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
         // the UI thread from whichever thread delivers the tick.
         uiHandler = new Handler();
         imageOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(500)).build();
-
-        TripEventRegistry.addListener((TickListener) this);
     }
 
     @Override
@@ -159,6 +157,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        TripEventRegistry.addListener((TickListener) this);
         // Modal multi-select and its listener need Honeycomb. On older devices, rows only respond
         // to single taps.
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
@@ -171,7 +170,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
 
 	/*
 	 * Trip engine tick events. The fragment registers itself as a listener
-	 * in onCreate and reloads the trip list when a relevant component ticks.
+	 * in onViewCreated and reloads the trip list when a relevant component ticks.
 	 */
 
     @Override
@@ -285,9 +284,9 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
         if (requestCode == 0 && resultCode == 500) {
             if (data != null) {
                 new TripCorruptTask(this, getActivity(), data.getLongExtra("tripID", 0L)).execute();
+                CorruptedTripDialog.showCorruptedDialog(getActivity(), String.valueOf(data.getLongExtra("tripID", 0L)));
             }
-            CorruptedTripDialog.showCorruptedDialog(getActivity(), String.valueOf(data.getLongExtra("tripID", 0L)));
-        } else if (requestCode == 0 && resultCode == 600) {
+        } else if (requestCode == 0 && resultCode == 600 && data != null) {
             new DeleteTripTask(getActivity(), data.getLongExtra("tripID", 0L)).execute();
         }
     }

@@ -64,15 +64,15 @@ final class TripStateReceiver extends ResultReceiver {
                 public void run() {
                     tripFragment.setButtonsLocked(true);
                     tripFragment.setKeepScreenOn(false);
+                    // On the UI thread, after a state 0 posted before it has scheduled its task.
+                    // Nulling the task marks the timer as idle until the next state 0.
+                    if (tripFragment.timerTask != null) {
+                        tripFragment.timerTask.cancel();
+                        tripFragment.timer.purge();
+                        tripFragment.timerTask = null;
+                    }
                 }
             });
-            // This runs on the delivering thread, not the UI thread. Nulling the task marks the
-            // timer as idle until the next state 0.
-            if (tripFragment.timerTask != null) {
-                tripFragment.timerTask.cancel();
-                tripFragment.timer.purge();
-                tripFragment.timerTask = null;
-            }
             // State 3 toasts an error and stops the service only if it is still running, tagging
             // the stop as STOPPED_BY_ERROR.
             if (state == 3) {

@@ -223,7 +223,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 		// Treats part keys as contiguous from 0, so the next part is currentIndex + 1.
 		if (currentIndex + 1 < tripLogs.size()) {
 			currentIndex++;
-			timeOffset = tripLogs.get(currentIndex).getTimestamp() - trip.getStart().getTime();
+			timeOffset = tripLogs.get(currentIndex).getTimestamp() - videoStartTime;
 			startPlayback(getCurrentVideoPath());
 		} else {
 			playerState = PlayerState.STATE_PLAYBACK_COMPLETED;
@@ -260,8 +260,10 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 				} catch (IOException e) {
 					// Unable to create media player
 					Log.w("DRIVE_ASSISTANT", "Unable to open content: " + videoPath, e);
+					noVideoBlock.setVisibility(View.VISIBLE);
 				} catch (IllegalArgumentException iae) {
 					Log.w("DRIVE_ASSISTANT", "Unable to open content: " + videoPath, iae);
+					noVideoBlock.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
@@ -270,9 +272,8 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	}
 
 	final int getCurrentPosition() {
-		// A pending seek is returned as is; otherwise the player position is shifted by the part's
-		// offset.
-		return pendingSeek != 0 ? pendingSeek : (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0)
+		// A pending seek, or else the player position, shifted by the part's offset.
+		return (pendingSeek != 0 ? pendingSeek : (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0))
 				+ (int) timeOffset;
 	}
 
@@ -422,7 +423,8 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 				}
 				updatePlayButton();
 				progressHandler.removeMessages(1);
-			} else if (playerState == PlayerState.STATE_PAUSED_BY_USER || playerState == PlayerState.STATE_PAUSED) {
+			} else if (playerState == PlayerState.STATE_PAUSED_BY_USER || playerState == PlayerState.STATE_PAUSED
+					|| playerState == PlayerState.STATE_PLAYBACK_COMPLETED) {
 				// Asks the music player service to pause, so its audio does not mix with the
 				// video.
 				Intent command = new Intent("com.android.music.musicservicecommand");
@@ -440,8 +442,8 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 				updatePlayButton();
 				progressHandler.sendEmptyMessage(1);
 			} else {
-				// For idle, preparing or completed states this only records the intent; onPrepared
-				// then starts the player.
+				// For idle or preparing states this only records the intent; onPrepared then starts
+				// the player.
 				playerState = PlayerState.STATE_PLAYING;
 			}
 		}

@@ -116,6 +116,7 @@ public class SettingsFragment extends ListFragment implements SharedPreferences.
     public void onDestroy() {
         super.onDestroy();
         listView = null;
+        preferenceManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         try {
             Method method = PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
             method.setAccessible(true);

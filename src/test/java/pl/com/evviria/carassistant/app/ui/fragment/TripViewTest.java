@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import pl.com.evviria.carassistant.AppTest;
 import pl.com.evviria.carassistant.KnownPlaces;
@@ -159,17 +161,31 @@ public class TripViewTest extends AppTest {
         assertTrue(shadowOf(view).getNextStartedActivity().getDataString().contains("daddr=52.005,21.005"));
     }
 
-    @Test
-    public void videoPlaysThePartsAndShowsTheLogAtTheSeekTime() throws Exception {
-        open(tripWithVideo());
+    /** Opens the trip's video page and gives it its surface. */
+    private TripVideoFragment player(Trip trip) throws Exception {
+        open(trip);
         TripVideoFragment video = page(TripVideoFragment.class);
         waitFor(() -> video.videoSwitcher.getDisplayedChild() == 1);
-        assertEquals(60000, video.seekBar.getMax());
         SurfaceView surface = (SurfaceView) video.getView().findViewById(R.id.surfaceViewVideoPlayback);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
         idle(100);
+        return video;
+    }
+
+    /** Gives the trip's part files this length, in milliseconds. */
+    private void partsLast(Trip trip, int parts, int millis) {
+        for (int i = 0; i < parts; i++) {
+            File file = new File(VideoStorage.getInstance().getTripDir(trip), trip.getTripId() + "-" + i + ".mp4");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        }
+    }
+
+    @Test
+    public void videoPlaysThePartsAndShowsTheLogAtTheSeekTime() throws Exception {
+        TripVideoFragment video = player(tripWithVideo());
+        assertEquals(60000, video.seekBar.getMax());
         assertEquals(PlayerState.STATE_PAUSED, video.playerState);
 
         video.getView().findViewById(R.id.imageButtonTripPlayToogle).performClick();
@@ -187,6 +203,30 @@ public class TripViewTest extends AppTest {
         assertEquals(PlayerState.STATE_PAUSED_BY_USER, video.playerState);
         video.onProgressChanged(video.seekBar, 46900, true); // paused in the second part
         assertEquals("Dec 5, 2026, 8:00:46 AM", text(video.getView(), R.id.textViewTripPlayerCurrentTime));
+    }
+
+    @Test
+    public void videoPlaysOnIntoTheNextPartAndAgainAfterTheEnd() throws Exception {
+        Trip trip = tripWithVideo();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(VideoStorage.getInstance().getRootDir(), "trips.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE trip_videos SET begins = begins + 2000"); // the camera started 2 s after the trip
+        }
+        partsLast(trip, 2, 1000);
+        TripVideoFragment video = player(trip);
+        video.getView().findViewById(R.id.imageButtonTripPlayToogle).performClick();
+        idle(1100); // into the second part, which starts 25 s after the first
+        assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() >= 25000 && video.getCurrentPosition() < 26000);
+        controller.pause().stop().destroy();
+
+        trip = storeVideoTrip(START + 100000, false, 1);
+        partsLast(trip, 1, 1000);
+        video = player(trip);
+        video.getView().findViewById(R.id.imageButtonTripPlayToogle).performClick();
+        idle(1100);
+        assertEquals(PlayerState.STATE_PLAYBACK_COMPLETED, video.playerState);
+        video.getView().findViewById(R.id.imageButtonTripPlayToogle).performClick();
+        assertTrue(video.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -224,6 +264,8 @@ public class TripViewTest extends AppTest {
                 new Intent(app, CarAssistantTripViewActivity.class).putExtra("tripData", (Trip) null)).create();
         view = controller.get();
         assertTrue(view.isFinishing());
+        assertEquals(500, shadowOf(view).getResultCode());
+        view = Robolectric.buildActivity(CarAssistantTripViewActivity.class, new Intent(app, CarAssistantTripViewActivity.class)).create().get();
         assertEquals(500, shadowOf(view).getResultCode());
 
         Trip trip = storeTrip(START, 1, null, TripStatus.NEW); // a map page and no tags page
