@@ -91,6 +91,8 @@ public final class RecordingValidator {
 						Formatter.formatFileSize(partLimitBytes)));
             }
 
+        } catch (NumberFormatException e) {
+            failures.add(context.getString(R.string.text_validation_incorrect_limits));
         } catch (IllegalArgumentException e) {
             failures.add(context.getString(R.string.text_validation_wrong_directory, path));
         }

@@ -57,7 +57,7 @@ public final class SensorLocationMonitor implements SensorEventListener, Locatio
     /**
      * Time of the latest linear-acceleration event, in System.nanoTime units.
      */
-    private float nanoTime = System.nanoTime();
+    private long nanoTime = System.nanoTime();
 	
 	/**
 	 * Handles incoming sensor events and reports to interested listeners.
@@ -121,7 +121,7 @@ public final class SensorLocationMonitor implements SensorEventListener, Locatio
 
     private float alpha = 0;
 
-    private float startNanos = System.nanoTime();
+    private long startNanos = System.nanoTime();
 
     private SpeedEstimator speedEstimator = new SpeedEstimator();
 

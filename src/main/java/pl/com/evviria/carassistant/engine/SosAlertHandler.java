@@ -23,9 +23,9 @@ public class SosAlertHandler implements SampleListener {
     public final void onSample(Context context, Tag sample) {
         float[] data = sample.getAcceleration();
 
-        // Each axis is compared signed, so only positive readings above 100 trigger. Every
-        // qualifying sample sends its own message.
-        if (data[0] > 100 || data[1] > 100 || data[2] > 100) {
+        // A reading above 100 either way on any axis triggers. Every qualifying sample sends its
+        // own message.
+        if (Math.abs(data[0]) > 100 || Math.abs(data[1]) > 100 || Math.abs(data[2]) > 100) {
             Log.i(SosAlertHandler.class.getSimpleName(), "Accident detected. Sending SOS message.");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

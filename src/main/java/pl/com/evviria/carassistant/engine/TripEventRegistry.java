@@ -256,11 +256,15 @@ public final class TripEventRegistry {
      */
     public final Trip getTrip(long tripId) {
         Cursor cursor = databaseHelper.getReadableDatabase().rawQuery("SELECT * FROM trips WHERE _id=? ORDER BY 1 DESC", new String[]{String.valueOf(tripId)});
-        if (cursor.moveToNext()) {
-            Logger.logCursor(cursor);
-            return CursorReader.toTrip(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                Logger.logCursor(cursor);
+                return CursorReader.toTrip(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
@@ -334,13 +338,15 @@ public final class TripEventRegistry {
             // The classified status survives saveTrip only if it is RECORDING or CORRUPTED. Any
             // other value is stored as SAVED.
             trip.setQuality(tripDistance.classify());
-            reader.database.close();
+            if (reader != null) {
+                reader.database.close();
+            }
             saveTrip(context, trip);
         }
     }
 
     public static void resolveAddresses(Geocoder geocoder, Trip trip) {
-        if ((trip.getStartAddress() == null || trip.getTargetAddress() == null) && (trip.getStartLocation() == null || trip.getTargetLocation() == null)) {
+        if (trip.getStartLocation() == null || trip.getTargetLocation() == null) {
             Log.w("DRIVE_ASSISTANT", "Unable to fetch trip location - location unavailable.");
         } else {
             try {
@@ -348,11 +354,11 @@ public final class TripEventRegistry {
                 // one leaves both addresses unchanged.
                 List<Address> startAdresses = geocoder.getFromLocation(trip.getStartLocation().getLatitude(), trip.getStartLocation().getLongitude(), 1);
                 List<Address> targetAdresses = geocoder.getFromLocation(trip.getTargetLocation().getLatitude(), trip.getTargetLocation().getLongitude(), 1);
-                // An empty result keeps the address already on the trip.
-                if (!startAdresses.isEmpty()) {
+                // An empty or null result keeps the address already on the trip.
+                if (startAdresses != null && !startAdresses.isEmpty()) {
                     trip.setStartAddress(startAdresses.get(0));
                 }
-                if (!targetAdresses.isEmpty()) {
+                if (targetAdresses != null && !targetAdresses.isEmpty()) {
                     trip.setTargetAddress(targetAdresses.get(0));
                 }
             } catch (IOException e) {

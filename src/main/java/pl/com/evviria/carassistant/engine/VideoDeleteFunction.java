@@ -50,6 +50,7 @@ final class VideoDeleteFunction implements Function {
                 // The count runs on the same transaction, so it already excludes the row just
                 // deleted.
                 trip.setHasVideo((cursor.getCount() > 0));
+                cursor.close();
                 trip.setSize(manager.tripFiles.getTripSize(trip));
                 videoFileDeleted = true;
             }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -67,6 +70,14 @@ public class RecordTripTest extends AppTest {
         Thread.sleep(1100);
         idle(1000);
         assertTrue(((TextView) activity.findViewById(R.id.textViewCurrentTripTime)).getText().toString().startsWith("00:00:0"));
+
+        for (int i = 0; i <= 10; i++) { // fixes without a speed, 11.1 m a second apart
+            Location fix = location(52.01 + i * 0.0001, 21.0);
+            fix.setTime(1000000L + i * 1000L);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            idle(20);
+        }
+        assertEquals("40 km/h", ((TextView) activity.findViewById(R.id.textViewCurrentSpeed)).getText().toString());
     }
 
     @Test
@@ -112,7 +123,7 @@ public class RecordTripTest extends AppTest {
         TripLoggerService s = startRecording();
         for (int i = 0; i < 3; i++) {
             sendFix(52.0 + i * 0.001, 21.0, 10f + i);
-            sendAcceleration(3f, 0f, 0f);
+            sendAcceleration(3f, 0f, -0.3f);
             Thread.sleep(300);
         }
         activity.findViewById(R.id.buttonBeginTracking).performClick();
@@ -128,6 +139,9 @@ public class RecordTripTest extends AppTest {
         assertEquals(52.002, Double.parseDouble(trip.get(5)), 1e-9);
         assertEquals("Main St 2;Warsaw;Poland", trip.get(6));
         assertTrue(new File(VideoStorage.getInstance().getTripDir(s.trip), "trip_log.db").exists());
+        TripLogReader log = new TripLogReader(s.trip, app);
+        assertEquals(-0.24f, log.readAt(0).getAcceleration()[2], 1e-5f);
+        log.close();
         assertEquals(activity.getString(R.string.btn_tracking_start_text),
                 ((TextView) activity.findViewById(R.id.buttonBeginTracking)).getText().toString());
     }

@@ -46,9 +46,9 @@ public final class SpeedEstimator {
             // example, 100 m over 10000 ms gives 10.
             this.speed = (float) (this.distance / ((endTime - this.startTime) / 1000.0));
 
-            // Opens a new window; lastLocation is kept, so the next segment starts from it.
+            // Opens a new window at lastLocation, which is kept, so the next segment starts from it.
             this.distance = 0.0;
-            this.startTime = 0;
+            this.startTime = endTime;
             this.pointCount = 0;
         }
         return this.speed;

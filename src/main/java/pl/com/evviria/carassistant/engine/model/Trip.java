@@ -273,7 +273,7 @@ public class Trip implements Parcelable, Comparable {
 
     @Override
     public int compareTo(final Object another) {
-        return (int) (((Trip) another).tripId - tripId);
+        return Long.compare(((Trip) another).tripId, tripId);
     }
 
     /**

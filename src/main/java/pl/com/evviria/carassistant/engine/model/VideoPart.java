@@ -89,6 +89,6 @@ public class VideoPart implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object other) {
-        return (int) (this.timestamp - ((VideoPart) other).timestamp);
+        return Long.compare(this.timestamp, ((VideoPart) other).timestamp);
     }
 }

@@ -41,12 +41,16 @@ public final class VideoStorage {
 
     /**
      * Must run before the first getRootDir call to have any effect. externalFilesDir is the
-     * last-resort root and stays null below API 19. A saved custom path is used only if it is a
-     * writable directory right now; otherwise the root is auto-detected later.
+     * last-resort root and stays null below API 19; with no external storage it is the app's
+     * internal files dir. A saved custom path is used only if it is a writable directory right
+     * now; otherwise the root is auto-detected later.
      */
     public final void initialize(Context context) {
         if (AppUtils.isSdkAtLeast(19)) {
             externalFilesDir = context.getExternalFilesDir(null);
+            if (externalFilesDir == null) {
+                externalFilesDir = context.getFilesDir();
+            }
         }
         String storagePath = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "setting_storage_path", null);
@@ -273,16 +277,14 @@ public final class VideoStorage {
             newFile.delete();
         }
 
-        InputStream in = new FileInputStream(file);
-        OutputStream out = new FileOutputStream(newFile);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(newFile)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 }
