@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The device's geocoder: it knows one street, at latitudes from 52 to 53. */
+/** The device's geocoder: it knows one street, at latitudes from 52 to 53; elsewhere it answers null, as Geocoder may. */
 @Implements(Geocoder.class)
 public class KnownPlaces {
     @Implementation
@@ -28,6 +28,6 @@ public class KnownPlaces {
             address.setCountryName("Poland");
             result.add(address);
         }
-        return result;
+        return result.isEmpty() ? null : result;
     }
 }

@@ -130,7 +130,7 @@ public abstract class AppUtils {
         try {
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
                     location.getLongitude(), 1);
-            return addresses.isEmpty() ? null : addresses.get(0);
+            return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
         } catch (IOException e) {
             Log.e("DRIVE_ASSISTANT", "Geocode error occurred.", e);
             return null;

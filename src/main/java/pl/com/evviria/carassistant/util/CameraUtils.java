@@ -142,16 +142,16 @@ public abstract class CameraUtils {
      */
     private static android.hardware.Camera.Size findPreviewSize(List<android.hardware.Camera.Size> sizes, int width, int height) {
         final double ASPECT_TOLERANCE = 0.1;
-        // This is height over width, while candidates use width over height. A 720x1280 surface
-        // gives 1.78, which matches a 1280x720 preview size (1.78).
-        double targetRatio = (double) height / width;
+        // Preview sizes are landscape, so the surface's long side over its short side is compared.
+        // A 720x1280 or 1280x720 surface gives 1.78, which matches a 1280x720 preview size (1.78).
+        double targetRatio = (double) Math.max(width, height) / Math.min(width, height);
 
         if (sizes == null) return null;
 
         android.hardware.Camera.Size optimalSize = null;
         double minDiff = Double.MAX_VALUE;
 
-        int targetHeight = height;
+        int targetHeight = Math.min(width, height);
 
         // Try to find an size match aspect ratio and size
         for (android.hardware.Camera.Size size : sizes) {

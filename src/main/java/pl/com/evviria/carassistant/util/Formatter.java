@@ -100,7 +100,7 @@ public abstract class Formatter {
         float precision = 1e5f;
         float rounded = Math.round(value * precision) / precision;
 
-        return rounded < 0.0 && rounded > -0.5 ? -rounded : rounded;
+        return rounded;
     }
 
     /**

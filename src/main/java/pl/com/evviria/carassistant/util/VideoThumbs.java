@@ -52,8 +52,8 @@ public final class VideoThumbs {
     }
 
     /**
-     * One retriever is reused for every tag and released once at the end. Tags whose part is not
-     * found are logged and skipped.
+     * One retriever is reused for every tag and released once at the end, also when a part cannot
+     * be read. Tags whose part is not found are logged and skipped.
      */
     public static void createTagImages(Context context, Trip trip) {
         if (trip.hasTags()) {
@@ -66,45 +66,47 @@ public final class VideoThumbs {
             // create frame retriever
             MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 
-            for (Tag tag : tags) {
-                // find appropriate video
-                VideoPart videoPart = null;
-                for (VideoPart checkedPart : videoParts) {
-                    // Matches on the part index, which is the number in the part file name.
-                    if (checkedPart.getIndex() == tag.getVideoNumber()) {
-                        videoPart = checkedPart;
-                        break;
+            try {
+                for (Tag tag : tags) {
+                    // find appropriate video
+                    VideoPart videoPart = null;
+                    for (VideoPart checkedPart : videoParts) {
+                        // Matches on the part index, which is the number in the part file name.
+                        if (checkedPart.getIndex() == tag.getVideoNumber()) {
+                            videoPart = checkedPart;
+                            break;
+                        }
+                    }
+                    if (videoPart != null) {
+                        String file = VideoStorage.getInstance().getPartFile(trip, videoPart)
+                                .getAbsolutePath();
+
+                        // get frame from video
+                        Log.d("DRIVE_ASSISTANT", "Creating tag image in " + file);
+                        mediaRetriever.setDataSource(file);
+
+                        // The tag time and part timestamp are in milliseconds, and
+                        // getFrameAtTime takes microseconds. For example, tag 12,500 minus part
+                        // 10,000 gives 2,500 ms, or 2,500,000 µs. CLOSEST_SYNC picks the nearest
+                        // keyframe, not the exact frame.
+                        long timeInVideo = tag.getTime() - videoPart.getTimestamp();
+                        Bitmap frame = mediaRetriever.getFrameAtTime(timeInVideo * 1000,
+                                MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+
+                        // save bitmap to file
+                        File tagFile = new File(VideoStorage.getInstance().getTripDir(trip),
+                                tag.getTime() + ".tag.png");
+                        AppUtils.saveBitmap(tagFile, frame);
+                    } else {
+                        Log.w("DRIVE_ASSISTANT", "Unable to get video part for tag " + tag);
                     }
                 }
-                if (videoPart != null) {
-                    String file = VideoStorage.getInstance().getPartFile(trip, videoPart)
-                            .getAbsolutePath();
-
-                    // get frame from video
-                    Log.d("DRIVE_ASSISTANT", "Creating tag image in " + file);
-                    mediaRetriever.setDataSource(file);
-
-                    // The tag time and part timestamp are in milliseconds, and getFrameAtTime
-                    // takes microseconds. For example, tag 12,500 minus part 10,000 gives 2,500
-                    // ms, or 2,500,000 µs. CLOSEST_SYNC picks the nearest keyframe, not the exact
-                    // frame.
-                    long timeInVideo = tag.getTime() - videoPart.getTimestamp();
-                    Bitmap frame = mediaRetriever.getFrameAtTime(timeInVideo * 1000,
-                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-
-                    // save bitmap to file
-                    File tagFile = new File(VideoStorage.getInstance().getTripDir(trip),
-                            tag.getTime() + ".tag.png");
-                    AppUtils.saveBitmap(tagFile, frame);
-                } else {
-                    Log.w("DRIVE_ASSISTANT", "Unable to get video part for tag " + tag);
+            } finally {
+                try {
+                    mediaRetriever.release();
+                } catch (java.io.IOException e) {
+                    Log.w("DRIVE_ASSISTANT", "Unable to release the frame retriever.", e);
                 }
-            }
-
-            try {
-                mediaRetriever.release();
-            } catch (java.io.IOException e) {
-                Log.w("DRIVE_ASSISTANT", "Unable to release the frame retriever.", e);
             }
         }
     }

@@ -39,11 +39,22 @@ public class SafetyTest extends AppTest {
         assertEquals("SOS! A possible car accident. Please call me.", sms.getLastSentTextMessageParams().getText());
 
         sms.clearLastSentTextMessageParams();
+        sendAcceleration(-200f, 0f, 0f); // a hit from the front reads negative
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+
+        sms.clearLastSentTextMessageParams();
         sendFix(52.003, 21.0, 10f);
         sendAcceleration(0f, 0f, 300f);
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
         String text = sms.getLastSentTextMessageParams().getText();
         assertTrue(text, text.startsWith("SOS! A possible car accident at Main St 3, Warsaw, Poland (52.003000, 21.000000)"));
+
+        sms.clearLastSentTextMessageParams();
+        sendFix(10.0, 21.0, 10f); // the geocoder has nothing here
+        sendAcceleration(0f, 0f, 300f);
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        text = sms.getLastSentTextMessageParams().getText();
+        assertTrue(text, text.startsWith("SOS! A possible car accident at Unknown (10.000000, 21.000000)"));
     }
 
     @Test

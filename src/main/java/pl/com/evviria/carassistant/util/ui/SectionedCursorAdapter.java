@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import java.util.SortedMap;
 
 /**
- * Interleaves header rows with cursor rows. sections is keyed by list position and stays null
- * until a non-null cursor is swapped in, with getCount returning 0 until then.
+ * Interleaves header rows with cursor rows. sections is keyed by list position and is null while
+ * no cursor is swapped in, with getCount returning 0 then.
  */
 public abstract class SectionedCursorAdapter extends CursorAdapter {	
 	private DataSetObserver observer;
@@ -133,6 +133,10 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 		{
 			sections = buildSections(cursor);
 			cursor.registerDataSetObserver(observer);
+		}
+		else
+		{
+			sections = null;
 		}
 		
 		return old;

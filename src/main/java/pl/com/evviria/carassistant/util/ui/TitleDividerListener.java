@@ -8,8 +8,8 @@ import android.view.View;
 import pl.com.evviria.carassistant.R;
 
 /**
- * Recolours the platform dialog title divider, found by resource name at show time. findViewById
- * returns null if the dialog has none.
+ * Recolours the platform dialog title divider, found by resource name at show time. A dialog
+ * without one is left as it is.
  */
 public final class TitleDividerListener implements DialogInterface.OnShowListener {
 	private Context context;
@@ -26,6 +26,8 @@ public final class TitleDividerListener implements DialogInterface.OnShowListene
 		View dividerLayout = d.findViewById(
 				d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
 
-		dividerLayout.setBackgroundColor(context.getResources().getColor(R.color.pressed_darkred));
+		if (dividerLayout != null) {
+			dividerLayout.setBackgroundColor(context.getResources().getColor(R.color.pressed_darkred));
+		}
 	}
 }
