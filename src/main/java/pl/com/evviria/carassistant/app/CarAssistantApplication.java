@@ -41,7 +41,7 @@ public class CarAssistantApplication extends Application implements MintCallback
 		Animations.loadAnimations(this);
 		VideoStorage.getInstance().initialize(this);
 		
-		AppFlags.density = AppUtils.getAppVersion(this);
+		AppFlags.appVersion = AppUtils.getAppVersion(this);
 		
 		// True only when FLAG_DEBUGGABLE is set in the application flags.
 		AppFlags.debuggable = ( 0 !=

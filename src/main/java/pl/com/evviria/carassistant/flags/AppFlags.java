@@ -7,6 +7,6 @@ public final class AppFlags {
 	 * Both flags are assigned in CarAssistantApplication.onCreate; until then they keep these
 	 * defaults.
 	 */
-	public static float density = 0f;
+	public static float appVersion = 0f;
 
 }

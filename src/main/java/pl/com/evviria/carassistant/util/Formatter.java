@@ -98,9 +98,7 @@ public abstract class Formatter {
     public static float roundToPrecision(float value)
     {
         float precision = 1e5f;
-        float rounded = Math.round(value * precision) / precision;
-
-        return rounded;
+        return Math.round(value * precision) / precision;
     }
 
     /**

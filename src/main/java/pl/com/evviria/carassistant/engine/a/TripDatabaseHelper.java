@@ -16,8 +16,8 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
 
     public TripDatabaseHelper(Trip trip, final Context context) {
         // Each trip has its own log database in its directory. The schema version is
-        // AppFlags.density times 10000, truncated to int.
-        super(context, new File(VideoStorage.getInstance().getTripDir(trip), "trip_log.db").getAbsolutePath(), null, (int) (10000 * AppFlags.density));
+        // AppFlags.appVersion times 10000, truncated to int.
+        super(context, new File(VideoStorage.getInstance().getTripDir(trip), "trip_log.db").getAbsolutePath(), null, (int) (10000 * AppFlags.appVersion));
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
             Log.i("DRIVE_ASSISTANT", "tables existed");
             // An existing table is treated as version 0, so the tag column is added to it.
-            onUpgrade(db, 0, (int) (10000 * AppFlags.density));
+            onUpgrade(db, 0, (int) (10000 * AppFlags.appVersion));
         }
     }
 

@@ -16,7 +16,7 @@ public final class TripsDatabaseHelper extends SQLiteOpenHelper {
     public TripsDatabaseHelper(final Context context) {
         // One shared database at the storage root, versioned the same way as the per-trip log
         // databases.
-        super(context, new File(VideoStorage.getInstance().getRootDir(), "trips.db").getAbsolutePath(), null, (int) (10000 * AppFlags.density));
+        super(context, new File(VideoStorage.getInstance().getRootDir(), "trips.db").getAbsolutePath(), null, (int) (10000 * AppFlags.appVersion));
     }
 
     @Override

@@ -47,8 +47,8 @@ public class Trip implements Parcelable, Comparable {
         this.tripId = tripId;
         this.start = new Date(tripId);
         this.status = TripStatus.NEW;
-        // Uses the same AppFlags.density value that sets the database schema versions.
-        this.applicationVersion = AppFlags.density;
+        // Uses the same AppFlags.appVersion value that sets the database schema versions.
+        this.applicationVersion = AppFlags.appVersion;
     }
 
     public final long getTripId() {

@@ -13,8 +13,8 @@ import java.util.Map;
  */
 final class AlphaRestoreListener extends AnimatorListenerAdapter{
 	final View[] views;
-	final Map originalAlphas;
-	AlphaRestoreListener(View[] views, Map originalAlphas)
+	final Map<View, Float> originalAlphas;
+	AlphaRestoreListener(View[] views, Map<View, Float> originalAlphas)
     {
       this.views = views;
       this.originalAlphas = originalAlphas;
@@ -24,7 +24,7 @@ final class AlphaRestoreListener extends AnimatorListenerAdapter{
     public final void onAnimationEnd(Animator animation) {
         for (View view : this.views) {
             view.setVisibility(View.GONE);
-            view.setAlpha( ((Float) this.originalAlphas.get( view)).floatValue());
+            view.setAlpha(this.originalAlphas.get(view));
         }
     }
 }

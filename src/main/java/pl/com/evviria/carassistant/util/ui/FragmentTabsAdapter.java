@@ -41,6 +41,6 @@ public abstract class FragmentTabsAdapter extends FragmentStatePagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		Fragment fragment = fragments.get(position);		
 		// A fragment not implementing TitleResProvider gets an empty tab title.
-		return fragment instanceof TitleResProvider ? context.getString(((TitleResProvider) fragment).scheduleBind()) : "";
+		return fragment instanceof TitleResProvider ? context.getString(((TitleResProvider) fragment).getTitleResId()) : "";
 	}	
 }

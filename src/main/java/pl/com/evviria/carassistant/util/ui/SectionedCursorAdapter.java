@@ -35,7 +35,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 	protected final boolean isSectionPosition(int position)
 	{
 		// Keys are list positions, which count earlier headers, not cursor positions.
-		return sections.containsKey(Integer.valueOf(position));
+		return sections.containsKey(position);
 	}
 	
 	// Subtracts the number of section headers at or before the given list position.
@@ -44,7 +44,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 		// Example: with headers at 0 and 3, list position 4 maps to cursor row 2.
 		int sectionCount = 0;
 		for (Integer sectionPosition : sections.keySet()) {
-			if (position >= sectionPosition.intValue()) {
+			if (position >= sectionPosition) {
 				sectionCount++;
 			}
 		}
@@ -56,7 +56,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 	public Object getItem(int position)
 	{		
 		return isSectionPosition(position) ? 
-				sections.get(Integer.valueOf(position)) : 
+				sections.get(position) : 
 				super.getItem(toCursorPosition(position));
 	}
 	
@@ -81,7 +81,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 	@Override
 	public int getItemViewType(int position)
 	{
-		if (!sections.containsKey(Integer.valueOf(position))) return 1;
+		if (!sections.containsKey(position)) return 1;
 		return 0;
 	}
 	
@@ -92,7 +92,6 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 		
 		if (isSectionPosition(position)) {
 			if (convertView == null) {
-				getItem(position);
 				convertView = createSectionView();
 			}
 			
@@ -111,7 +110,7 @@ public abstract class SectionedCursorAdapter extends CursorAdapter {
 				v = convertView;
 			}
 			// The tag holds the list position, not the cursor position.
-			v.setTag(Integer.valueOf(position));
+			v.setTag(position);
 			bindView(v, activity, getCursor());
 			result = v;
 		}

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.List;
 
 import pl.com.evviria.carassistant.R;
@@ -69,8 +69,7 @@ public final class TagGridAdapter extends BaseAdapter {
 		TextView labelView = (TextView)row.findViewById(R.id.textViewTagTime);
         ImageView thumbView = (ImageView)row.findViewById(R.id.imageViewTagThumb);
 
-        // java.sql.Date extends java.util.Date, so formatDate accepts it. The tag time is taken as
-        // milliseconds.
+        // The tag time is taken as milliseconds.
         labelView.setText(Formatter.formatDate(new Date(tag.getTime())));
         ImageLoader.getInstance().displayImage(VideoThumbs.getTagImageUrl(trip, tag), thumbView, imageOptions);
 

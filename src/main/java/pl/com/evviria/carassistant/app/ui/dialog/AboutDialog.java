@@ -39,7 +39,7 @@ public final class AboutDialog extends Dialog {
 		// The placeholders are replaced in the raw text before HTML parsing, so the substituted
 		// values are parsed as HTML as well.
 		String infoText = readRawText(R.raw.info).replace("APP_VERSION",
-				String.valueOf(AppFlags.density));
+				String.valueOf(AppFlags.appVersion));
 		infoText = infoText.replace("APP_NAME", context
 				.getString(R.string.app_name));
 		textViewInfo.setText(Html.fromHtml(infoText));

@@ -9,7 +9,7 @@ import pl.com.evviria.carassistant.util.ui.TitleResProvider;
 public final class SettingsFragment extends pl.com.evviria.carassistant.app.ui.preference.SettingsFragment
 		implements TitleResProvider {
 	@Override
-	public final int scheduleBind() {
+	public final int getTitleResId() {
 		return R.string.title_section_settings;
 	}
 }

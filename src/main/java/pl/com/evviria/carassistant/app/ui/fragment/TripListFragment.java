@@ -274,7 +274,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
     }
 
     @Override
-    public final int scheduleBind() {
+    public final int getTitleResId() {
         return R.string.title_section_trip_list;
     }
 

@@ -71,7 +71,7 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
     }
 
     @Override
-    public final int scheduleBind() {
+    public final int getTitleResId() {
         return R.string.title_section_trip_route;
     }
 

@@ -644,7 +644,7 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
     }
 
     @Override
-    public final int scheduleBind() {
+    public final int getTitleResId() {
         return R.string.title_section_trip_record;
     }
 

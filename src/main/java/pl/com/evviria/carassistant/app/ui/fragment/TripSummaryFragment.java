@@ -149,7 +149,7 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
     }
 
     @Override
-    public final int scheduleBind() {
+    public final int getTitleResId() {
         return R.string.title_section_trip_summary;
     }
 }

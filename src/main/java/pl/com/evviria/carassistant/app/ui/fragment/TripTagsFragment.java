@@ -52,7 +52,7 @@ public class TripTagsFragment extends AbstractTripDetailFragment implements Titl
     }
 
     @Override
-    public final int scheduleBind() {
+    public final int getTitleResId() {
         return R.string.title_section_trip_tags;
     }
 }

@@ -492,7 +492,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	}
 
 	@Override
-	public final int scheduleBind() {
+	public final int getTitleResId() {
 		return R.string.title_section_trip_video;
 	}
 }
