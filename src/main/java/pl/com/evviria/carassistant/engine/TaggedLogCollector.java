@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.List;
 
-import pl.com.evviria.carassistant.engine.a.CursorIterator;
+import pl.com.evviria.carassistant.engine.db.CursorIterator;
 import pl.com.evviria.carassistant.engine.model.Tag;
 
 /**
@@ -12,18 +12,16 @@ import pl.com.evviria.carassistant.engine.model.Tag;
  */
 final class TaggedLogCollector extends CursorIterator {
 	final TripLogReader reader;
-	final List results;
+	final List<Tag> results;
 
-	TaggedLogCollector(TripLogReader reader, Cursor cursor, List results) {
+	TaggedLogCollector(TripLogReader reader, Cursor cursor, List<Tag> results) {
 		super(cursor);
 		this.reader = reader;
 		this.results = results;
 	}
 	
 	@Override
-	public void handleRow(Tag obj) {
-		// Each row object must be a Tag. Anything else throws ClassCastException.
-		Tag data = (Tag) obj;
-		results.add(data);
+	public void handleRow(Tag tag) {
+		results.add(tag);
 	}
 }

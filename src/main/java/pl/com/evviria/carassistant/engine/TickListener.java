@@ -1,9 +1,9 @@
 package pl.com.evviria.carassistant.engine;
 
-/** Listener notified about ticks. */
+/** Listener notified when the stored trips change. */
 public interface TickListener {
 	/**
-	 * Receives the running count of seconds from the ticking source.
+	 * Receives the TickComponents code of the change.
 	 */
-	void onTick(final int secondCounter);
+	void onTick(final int componentId);
 }

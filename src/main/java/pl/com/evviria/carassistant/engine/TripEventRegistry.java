@@ -13,14 +13,13 @@ import android.util.SparseArray;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
 import org.roboguice.shaded.goole.common.base.Function;
 
-import pl.com.evviria.carassistant.engine.a.CursorReader;
-import pl.com.evviria.carassistant.engine.a.TripsDatabaseHelper;
+import pl.com.evviria.carassistant.engine.db.CursorReader;
+import pl.com.evviria.carassistant.engine.db.TripsDatabaseHelper;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripMetrics;
 import pl.com.evviria.carassistant.engine.model.TripStatistics;
@@ -193,7 +192,6 @@ public final class TripEventRegistry {
         // The event type follows the stored status: RECORDING_UPDATED while recording, SAVED
         // otherwise.
         for (TickListener listener : listeners) {
-            Arrays.asList(trip);
             listener.onTick(trip.getStatus() == TripStatus.RECORDING ? TripActionType.RECORDING_UPDATED : TripActionType.SAVED);
         }
         return event;
@@ -279,7 +277,7 @@ public final class TripEventRegistry {
     }
 
     public final Cursor getSavedVideoTripsCursor() {
-        return (databaseHelper.getReadableDatabase().rawQuery(SAVED_VIDEO_TRIPS_QUERY, new String[]{}));
+        return databaseHelper.getReadableDatabase().rawQuery(SAVED_VIDEO_TRIPS_QUERY, new String[]{});
     }
 
     /**
@@ -297,8 +295,8 @@ public final class TripEventRegistry {
      * Covers the trips matching the current search text only.
      */
     public final void recalculateTrips(Context context) {
-        TripRecalculator gc = new TripRecalculator(this, getSearchCursor(), context);
-        gc.processRows();
+        TripRecalculator recalculator = new TripRecalculator(this, getSearchCursor(), context);
+        recalculator.processRows();
     }
 
     /**
@@ -310,8 +308,8 @@ public final class TripEventRegistry {
         Geocoder geocoder = new Geocoder(context);
         TripLogReader reader = null;
 
-        TripMetrics tripInfo = new TripMetrics();
-        TripStatistics tripDistance = new TripStatistics();
+        TripMetrics tripDistance = new TripMetrics();
+        TripStatistics tripStatistics = new TripStatistics();
 
         try {
             SparseArray<VideoPart> videos = getTripVideos(trip.getTripId());
@@ -323,8 +321,8 @@ public final class TripEventRegistry {
             }
 
             reader = new TripLogReader(trip, context);
-            TripStatsUpdater gc = new TripStatsUpdater(this, reader.queryAll(), trip, tripInfo, tripDistance);
-            gc.processRows();
+            TripStatsUpdater updater = new TripStatsUpdater(this, reader.queryAll(), trip, tripDistance, tripStatistics);
+            updater.processRows();
 
             if (trip.hasTags()) {
                 VideoThumbs.createTagImages(context, trip);
@@ -333,11 +331,9 @@ public final class TripEventRegistry {
             resolveAddresses(geocoder, trip);
         } finally {
 
-            trip.setDistance(tripInfo.getTotalDistance());
+            trip.setDistance(tripDistance.getTotalDistance());
 
-            // The classified status survives saveTrip only if it is RECORDING or CORRUPTED. Any
-            // other value is stored as SAVED.
-            trip.setQuality(tripDistance.classify());
+            trip.setQuality(tripStatistics.classify());
             if (reader != null) {
                 reader.database.close();
             }
@@ -373,8 +369,8 @@ public final class TripEventRegistry {
     public final SparseArray<VideoPart> getTripVideos(long tripId) {
         SparseArray<VideoPart> videos = new SparseArray<>();
         Cursor videosCursor = databaseHelper.getReadableDatabase().rawQuery("SELECT * FROM trip_videos where trip_id=?", Strings.toStringArray(tripId));
-        TripVideoCursorReader gc = new TripVideoCursorReader(this, videosCursor, videos);
-        gc.processRows();
+        TripVideoCursorReader videoReader = new TripVideoCursorReader(this, videosCursor, videos);
+        videoReader.processRows();
         return videos;
     }
 

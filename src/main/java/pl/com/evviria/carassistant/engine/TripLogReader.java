@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.com.evviria.carassistant.engine.a.CursorReader;
-import pl.com.evviria.carassistant.engine.a.TripDatabaseHelper;
+import pl.com.evviria.carassistant.engine.db.CursorReader;
+import pl.com.evviria.carassistant.engine.db.TripDatabaseHelper;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.flags.AppFlags;
@@ -55,7 +55,7 @@ public final class TripLogReader {
 
 			// If no row is at or after time, the result stays null and a warning is logged.
 			if (cursor.moveToFirst()) {
-				result = CursorReader.toTripLogData(cursor);
+				result = CursorReader.toTag(cursor);
 				if (AppFlags.debuggable) {
 	                Logger.logVerbose("DRIVE_ASSISTANT", "TRIP_LOG_READER: seek: " + (new Date(time)) + ", log: " + result);
 	            }
@@ -95,10 +95,8 @@ public final class TripLogReader {
 	 */
 	public Cursor queryAll() {
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = database.getReadableDatabase().rawQuery(
+		return database.getReadableDatabase().rawQuery(
 				"SELECT * FROM trip_logs", new String[] {});
-
-		return cursor;
 	}
 
 	/** Closes connection to storage database. */

@@ -9,7 +9,7 @@ import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.evviria.carassistant.engine.a.TripDatabaseHelper;
+import pl.com.evviria.carassistant.engine.db.TripDatabaseHelper;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
 
@@ -34,12 +34,12 @@ public final class TripLogWriter implements Closeable {
 	public void queue(Tag tag) {
 		buffer.add(tag);
 		if (buffer.size() >= 100) {
-			flush2();
+			flush();
 		}
 	}
 	
 	/** Flushes all queued records to disk. */
-	public void flush2() {
+	public void flush() {
 		if (!buffer.isEmpty()) {
 			Log.d("TripLogWriter", "performing flush().");
 			
@@ -83,7 +83,7 @@ public final class TripLogWriter implements Closeable {
 	@Override
 	public void close() {
 		// Queued tags are written before the database closes.
-		flush2();
+		flush();
 		database.close();
 	}
 }

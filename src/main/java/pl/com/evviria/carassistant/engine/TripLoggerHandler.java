@@ -141,7 +141,7 @@ final class TripLoggerHandler extends Handler {
 						.sendEmptyMessage(7);
 
 				// cancel the scheduled task
-				service.trackingProcessor.cancel(false);
+				service.gcTask.cancel(false);
 
 				long stopTime;
 				if (service.videoEnabled) {
@@ -173,7 +173,7 @@ final class TripLoggerHandler extends Handler {
 				// resources are released.
 				Looper.myLooper().quit();
 				service.releaseResources();
-				writer.flush2();
+				writer.flush();
 
 				service.trip.setStatus(TripStatus.FINISHED);
 				service.tripSessionManager.saveTrip(service, service.trip);

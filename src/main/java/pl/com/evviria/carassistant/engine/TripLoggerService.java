@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -93,7 +94,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
     private WindowManager windowManager;
     boolean stopping;
     private TagValuationFilter sensorFilter;
-    TripLogsGcTask trackingProcessor;
+    TripLogsGcTask gcTask;
     private int previewWidth;
     private int previewHeight;
     int displayRotation;
@@ -208,7 +209,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             resultReceiver = intent.getParcelableExtra("receiver");
 
             sensorSource = SensorLocationMonitor.getInstance();
-            trackingProcessor = new TripLogsGcTask(this);
+            gcTask = new TripLogsGcTask(this);
 
             Intent notificationIntent = new Intent(this, CarAssistantMainActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -227,8 +228,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             sensorSource.addLocationListener(this);
             Thread thread = new Thread(ServiceRunnable.create(this), "BBLoggerService Thread");
             thread.start();
-            trackingProcessor.execute();
-            startMode = START_NOT_STICKY;
+            gcTask.execute();
         }
         return startMode;
     }
@@ -386,7 +386,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             }
 
             // MediaRecorder.setLocation exists only from API 14.
-            if (AppUtils.isSdkAtLeast(14) && lastLocation != null) {
+            if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && lastLocation != null) {
                 mediaRecorder.setLocation((float) lastLocation.getLatitude(), (float) lastLocation.getLongitude());
             }
 
@@ -645,11 +645,11 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             service.trip.setHasVideo(service.videoEnabled);
             TripLogWriter writer = new TripLogWriter(service.trip, service);
             TripStatistics statistics = new TripStatistics();
-            TripDataBuffer routeStatistics = new TripDataBuffer();
-            TripMetrics eventStatistics = new TripMetrics();
+            TripDataBuffer speedFilter = new TripDataBuffer();
+            TripMetrics locationFilter = new TripMetrics();
             try {
                 Looper.prepare();
-                service.serviceHandler = new TripLoggerHandler(service, writer, statistics, eventStatistics, routeStatistics);
+                service.serviceHandler = new TripLoggerHandler(service, writer, statistics, locationFilter, speedFilter);
                 service.messenger = new Messenger(service.serviceHandler);
                 if (service.videoEnabled) {
                     service.startVideoRecording();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import pl.com.evviria.carassistant.engine.a.CursorGcBase;
+import pl.com.evviria.carassistant.engine.db.CursorGcBase;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 
@@ -23,8 +23,7 @@ final class TripRecalculator extends CursorGcBase {
     }
 
     @Override
-    public final void handleRow(Trip object) {
-        Trip trip = (Trip) object;
+    public final void handleRow(Trip trip) {
         if (trip.getStatus() != TripStatus.CORRUPTED && trip.getStatus() != TripStatus.RECORDING) {
             Log.d("DRIVE_ASSISTANT", "Recalculating trip " + trip.getTripId());
             manager.updateTripStats(context, trip);

@@ -2,7 +2,7 @@ package pl.com.evviria.carassistant.engine;
 
 import android.database.Cursor;
 
-import pl.com.evviria.carassistant.engine.a.CursorIterator;
+import pl.com.evviria.carassistant.engine.db.CursorIterator;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripMetrics;
@@ -11,20 +11,19 @@ import pl.com.evviria.carassistant.engine.model.TripStatistics;
 final class TripStatsUpdater extends CursorIterator {
     final TripEventRegistry manager;
     final Trip trip;
-    final TripMetrics tripInfo;
-    final TripStatistics tripDistance;
+    final TripMetrics tripDistance;
+    final TripStatistics tripStatistics;
 
-    TripStatsUpdater(TripEventRegistry manager, Cursor query, Trip trip, TripMetrics tripInfo, TripStatistics tripDistance) {
+    TripStatsUpdater(TripEventRegistry manager, Cursor query, Trip trip, TripMetrics tripDistance, TripStatistics tripStatistics) {
         super(query);
         this.manager = manager;
         this.trip = trip;
-        this.tripInfo = tripInfo;
         this.tripDistance = tripDistance;
+        this.tripStatistics = tripStatistics;
     }
 
     @Override
-    public final void handleRow(Tag object) {
-        Tag tag = (Tag) object;
+    public final void handleRow(Tag tag) {
 
         // The start is the first row that has a location. A location already set is never
         // replaced.
@@ -41,7 +40,7 @@ final class TripStatsUpdater extends CursorIterator {
         }
 
         // Every row's location is passed on, including null.
-        tripInfo.addLocation(tag.getLocation());
-        tripDistance.addSample(tag.getAcceleration());
+        tripDistance.addLocation(tag.getLocation());
+        tripStatistics.addSample(tag.getAcceleration());
     }
 }

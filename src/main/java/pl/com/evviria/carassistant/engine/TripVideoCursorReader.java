@@ -3,22 +3,22 @@ package pl.com.evviria.carassistant.engine;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import pl.com.evviria.carassistant.engine.a.CursorProcessor;
+import pl.com.evviria.carassistant.engine.db.CursorProcessor;
 import pl.com.evviria.carassistant.engine.model.VideoPart;
 
-final class TripVideoCursorReader extends CursorProcessor {
+final class TripVideoCursorReader extends CursorProcessor<VideoPart> {
 
     final TripEventRegistry manager;
-    final SparseArray videos;
+    final SparseArray<VideoPart> videos;
 
-    TripVideoCursorReader(TripEventRegistry manager, Cursor videosCursor, SparseArray videos) {
+    TripVideoCursorReader(TripEventRegistry manager, Cursor videosCursor, SparseArray<VideoPart> videos) {
         super(videosCursor, false);
         this.manager = manager;
         this.videos = videos;
     }
 
     @Override
-    public final Object readRow(Cursor cursor) {
+    public final VideoPart readRow(Cursor cursor) {
         // Reads by column position, so this depends on the column order of trip_videos. Column 1
         // is not read.
         VideoPart part = new VideoPart(cursor.getLong(0));
@@ -30,8 +30,7 @@ final class TripVideoCursorReader extends CursorProcessor {
     }
 
     @Override
-    public final void handleRow(Object object) {
-        VideoPart part = (VideoPart) object;
+    public final void handleRow(VideoPart part) {
         // Keyed by part index. A later part with the same index replaces the earlier one.
         videos.append(part.getIndex(), part);
     }

@@ -16,19 +16,19 @@ import pl.com.evviria.carassistant.util.Strings;
  * Run by saveTripWithCallback inside its transaction. Deletes the files and trip_videos rows of
  * the selected parts.
  */
-final class VideoDeleteFunction implements Function {
+final class VideoDeleteFunction implements Function<SQLiteDatabase, Boolean> {
 
     private final TripEventRegistry manager;
-    private final Collection videos;
+    private final Collection<VideoPart> videos;
     private final Trip trip;
 
-    private VideoDeleteFunction(TripEventRegistry manager, Collection selected, Trip trip) {
+    private VideoDeleteFunction(TripEventRegistry manager, Collection<VideoPart> selected, Trip trip) {
         this.manager = manager;
         this.videos = selected;
         this.trip = trip;
     }
 
-    public static Function create(TripEventRegistry manager, Collection selected, Trip trip) {
+    public static Function<SQLiteDatabase, Boolean> create(TripEventRegistry manager, Collection<VideoPart> selected, Trip trip) {
         return new VideoDeleteFunction(manager, selected, trip);
     }
 
@@ -36,10 +36,9 @@ final class VideoDeleteFunction implements Function {
      * Returns null for an empty collection. Returns true only if every selected file is gone.
      */
     @Override
-    public final Object apply(Object input) {
-        SQLiteDatabase database = (SQLiteDatabase) input;
+    public final Boolean apply(SQLiteDatabase database) {
         Boolean deleted = null;
-        for (VideoPart video : (Collection<VideoPart>) videos) {
+        for (VideoPart video : videos) {
             File videoFile = new File(manager.tripFiles.getTripDir(trip), video.getFileName());
             boolean videoFileDeleted = videoFile.delete();
             // A file that is already absent counts as deleted, so its row is still removed.
@@ -49,7 +48,7 @@ final class VideoDeleteFunction implements Function {
                         new String[]{String.valueOf(trip.getTripId())});
                 // The count runs on the same transaction, so it already excludes the row just
                 // deleted.
-                trip.setHasVideo((cursor.getCount() > 0));
+                trip.setHasVideo(cursor.getCount() > 0);
                 cursor.close();
                 trip.setSize(manager.tripFiles.getTripSize(trip));
                 videoFileDeleted = true;

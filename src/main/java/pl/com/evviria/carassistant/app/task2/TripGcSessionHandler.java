@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import java.util.Arrays;
 
-import pl.com.evviria.carassistant.engine.a.CursorGcBase;
+import pl.com.evviria.carassistant.engine.db.CursorGcBase;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.VideoPart;
 
@@ -20,7 +20,7 @@ final class TripGcSessionHandler extends CursorGcBase {
 	 * Built by TripLogsGcTask.runGcLoop after tripStore is set.
 	 */
 	TripGcSessionHandler(TripLogsGcTask v, Cursor cursor) {
-		super(cursor, (byte) 0);
+		super(cursor, true);
 		owner = v;
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.engine.UnitThresholds;
-import pl.com.evviria.carassistant.engine.a.CursorIterator;
+import pl.com.evviria.carassistant.engine.db.CursorIterator;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.TripDataBuffer;
 import pl.com.evviria.carassistant.util.Formatter;

@@ -75,7 +75,7 @@ public final class Tag implements Parcelable {
 
     @Override
     public final String toString() {
-        return "TripLogData [time=" + new Date(time) + ", videoNumber=" + videoNumber + "]";
+        return "Tag [time=" + new Date(time) + ", videoNumber=" + videoNumber + "]";
     }
 
     @Override

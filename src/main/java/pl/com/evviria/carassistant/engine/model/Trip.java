@@ -15,7 +15,7 @@ import pl.com.evviria.carassistant.flags.AppFlags;
  * Equality, hashing and Parcel identity rest on tripId alone. Most setters move the status to
  * DIRTY when a value changes.
  */
-public class Trip implements Parcelable, Comparable {
+public class Trip implements Parcelable, Comparable<Trip> {
     private long tripId;
     private List<VideoPart> videos = new ArrayList<>();
     private long duration;
@@ -272,8 +272,8 @@ public class Trip implements Parcelable, Comparable {
     }
 
     @Override
-    public int compareTo(final Object another) {
-        return Long.compare(((Trip) another).tripId, tripId);
+    public int compareTo(final Trip another) {
+        return Long.compare(another.tripId, tripId);
     }
 
     /**

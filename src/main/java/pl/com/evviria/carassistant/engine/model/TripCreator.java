@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Reads fields in the exact order Trip.writeToParcel writes them.
  */
-final class TripCreator implements Parcelable.Creator {
+final class TripCreator implements Parcelable.Creator<Trip> {
     @Override
     public Trip createFromParcel(final Parcel parcel) {
         // The Trip constructor throws for an id of 0.
@@ -49,7 +49,7 @@ final class TripCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(final int size) {
+    public Trip[] newArray(final int size) {
         return new Trip[size];
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * One recorded video segment of a trip. The fields are parcelled in a fixed order that
  * VideoPartCreator reads back in the same order.
  */
-public class VideoPart implements Parcelable, Comparable {
+public class VideoPart implements Parcelable, Comparable<VideoPart> {
     public static final Parcelable.Creator<VideoPart> CREATOR = new VideoPartCreator();
     int index;
     String fileName;
@@ -88,7 +88,7 @@ public class VideoPart implements Parcelable, Comparable {
     }
 
     @Override
-    public int compareTo(Object other) {
-        return Long.compare(this.timestamp, ((VideoPart) other).timestamp);
+    public int compareTo(VideoPart other) {
+        return Long.compare(this.timestamp, other.timestamp);
     }
 }

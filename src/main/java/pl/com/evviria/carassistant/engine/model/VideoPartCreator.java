@@ -3,10 +3,10 @@ package pl.com.evviria.carassistant.engine.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class VideoPartCreator implements Parcelable.Creator {
+final class VideoPartCreator implements Parcelable.Creator<VideoPart> {
 
     @Override
-    public final Object createFromParcel(Parcel source) {
+    public final VideoPart createFromParcel(Parcel source) {
         // Reads fields in writeToParcel order. The String constructor stamps the current time,
         // which the next line then overwrites with the parcelled timestamp.
         VideoPart part = new VideoPart(source.readString());
@@ -18,7 +18,7 @@ final class VideoPartCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final VideoPart[] newArray(int size) {
         return new VideoPart[size];
     }
 }

@@ -1,6 +1,7 @@
 package pl.com.evviria.carassistant.engine.storage;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -46,7 +47,7 @@ public final class VideoStorage {
      * now; otherwise the root is auto-detected later.
      */
     public final void initialize(Context context) {
-        if (AppUtils.isSdkAtLeast(19)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir == null) {
                 externalFilesDir = context.getFilesDir();
@@ -186,7 +187,7 @@ public final class VideoStorage {
             origAppDir = new File(rootDirCandidate, "CarAssistant");
             // From API 19 data lives in the app-specific Android/data/<package>/files folder on
             // the chosen volume. The legacy CarAssistant folder is moved there.
-            if (AppUtils.isSdkAtLeast(19)) {
+            if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
                 // Reference comparison on purpose: only the exact fallback object skips building
                 // the path.
                 if (rootDirCandidate != externalFilesDir) {

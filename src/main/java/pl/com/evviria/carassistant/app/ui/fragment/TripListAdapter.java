@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.engine.TripLoggerService;
-import pl.com.evviria.carassistant.engine.a.CursorReader;
+import pl.com.evviria.carassistant.engine.db.CursorReader;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.AppUtils;

@@ -35,7 +35,7 @@ import pl.com.evviria.carassistant.engine.TickComponents;
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.TickListener;
 import pl.com.evviria.carassistant.engine.TripLoggerService;
-import pl.com.evviria.carassistant.engine.a.CursorReader;
+import pl.com.evviria.carassistant.engine.db.CursorReader;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.AppUtils;

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.engine.a;
+package pl.com.evviria.carassistant.engine.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +23,7 @@ public final class TripDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(final SQLiteDatabase db) {
         try {
-            // _id holds the sample time that toTripLogData reads as Tag time.
+            // _id holds the sample time that toTag reads as Tag time.
             db.execSQL("create table trip_logs (_id long primary key," +
                     "speed real null, " +
                     "longitude real null, " +

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.engine.a;
+package pl.com.evviria.carassistant.engine.db;
 
 import android.database.Cursor;
 import android.location.Address;
@@ -54,11 +54,11 @@ public abstract class CursorReader {
             trip.setStartAddress(start);
         }
         if (!cursor.isNull(15)) {
-            final String[] startAddress = cursor.getString(15).split(";");
+            final String[] targetAddress = cursor.getString(15).split(";");
             final Address target = new Address(Locale.getDefault());
-            target.setAddressLine(0, startAddress[0]);
-            target.setLocality(startAddress[1]);
-            target.setCountryName(startAddress[2]);
+            target.setAddressLine(0, targetAddress[0]);
+            target.setLocality(targetAddress[1]);
+            target.setCountryName(targetAddress[2]);
             trip.setTargetAddress(target);
         }
         trip.setHasVideo(cursor.getInt(16) == 1);
@@ -74,7 +74,7 @@ public abstract class CursorReader {
      * Indexes follow trip_logs column order: _id (time), speed, longitude, latitude, acc_x, acc_y,
      * acc_z, video_number, loc_accuracy, acc_accuracy, tag.
      */
-    public static Tag toTripLogData(final Cursor cursor) {
+    public static Tag toTag(final Cursor cursor) {
         final Tag tag = new Tag();
         tag.setTime(cursor.getLong(0));
         if (!cursor.isNull(2) && !cursor.isNull(3)) {

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.engine.a;
+package pl.com.evviria.carassistant.engine.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

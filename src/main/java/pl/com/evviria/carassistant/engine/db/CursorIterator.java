@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.engine.a;
+package pl.com.evviria.carassistant.engine.db;
 
 import android.database.Cursor;
 
@@ -15,6 +15,6 @@ public abstract class CursorIterator extends CursorProcessor<Tag> {
 
     @Override
     public final Tag readRow(final Cursor cursor) {
-        return CursorReader.toTripLogData(cursor);
+        return CursorReader.toTag(cursor);
     }
 }

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.engine.a;
+package pl.com.evviria.carassistant.engine.db;
 
 import android.database.Cursor;
 
@@ -13,9 +13,9 @@ public abstract class CursorGcBase extends CursorProcessor<Trip> {
         super(cursor, false);
     }
 
-    // Walks the cursor from the last row backwards.
-    protected CursorGcBase(Cursor cursor, byte reverseMarker) {
-        super(cursor, true);
+    // With reverseOrder, walks the cursor from the last row backwards.
+    protected CursorGcBase(Cursor cursor, boolean reverseOrder) {
+        super(cursor, reverseOrder);
     }
 
     @Override
