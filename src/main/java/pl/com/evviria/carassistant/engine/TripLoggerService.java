@@ -42,7 +42,7 @@ import java.util.List;
 
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.app.CarAssistantMainActivity;
-import pl.com.evviria.carassistant.app.task2.TripLogsGcTask;
+import pl.com.evviria.carassistant.app.task.TripLogsGcTask;
 import pl.com.evviria.carassistant.app.ui.fragment.TripRecordFragment;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.engine.model.Trip;

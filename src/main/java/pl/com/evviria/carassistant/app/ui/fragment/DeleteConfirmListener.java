@@ -5,7 +5,7 @@ import android.view.ActionMode;
 
 import java.util.Arrays;
 
-import pl.com.evviria.carassistant.app.task2.DeleteTripTask;
+import pl.com.evviria.carassistant.app.task.DeleteTripTask;
 import pl.com.evviria.carassistant.engine.model.Trip;
 
 /**

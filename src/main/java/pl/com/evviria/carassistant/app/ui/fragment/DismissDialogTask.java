@@ -3,7 +3,7 @@ package pl.com.evviria.carassistant.app.ui.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import pl.com.evviria.carassistant.app.task2.RecalculateTripsTask;
+import pl.com.evviria.carassistant.app.task.RecalculateTripsTask;
 
 /**
  * Recalculates trips and dismisses the shown progress dialog once that work succeeds.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Geocoder;
 import android.view.View;
 
-import pl.com.evviria.carassistant.app.task2.GeocodeTripTask;
+import pl.com.evviria.carassistant.app.task.GeocodeTripTask;
 import pl.com.evviria.carassistant.engine.model.Trip;
 
 /**

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import pl.com.evviria.carassistant.app.task2.TripDistanceTask;
-import pl.com.evviria.carassistant.app.task2.TripMapData;
+import pl.com.evviria.carassistant.app.task.TripDistanceTask;
+import pl.com.evviria.carassistant.app.task.TripMapData;
 import pl.com.evviria.carassistant.engine.model.Trip;
 
 /**

@@ -2,7 +2,7 @@ package pl.com.evviria.carassistant.app.ui.fragment;
 
 import android.content.Context;
 
-import pl.com.evviria.carassistant.app.task2.TripLoadTask;
+import pl.com.evviria.carassistant.app.task.TripLoadTask;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import pl.com.evviria.carassistant.R;
 import pl.com.evviria.carassistant.app.CarAssistantTagViewActivity;
-import pl.com.evviria.carassistant.app.task2.TripDistanceTask;
+import pl.com.evviria.carassistant.app.task.TripDistanceTask;
 import pl.com.evviria.carassistant.engine.model.Tag;
 import pl.com.evviria.carassistant.util.ui.TitleResProvider;
 

@@ -3,8 +3,8 @@ package pl.com.evviria.carassistant.app.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 
-import pl.com.evviria.carassistant.app.task2.TripVideoCleanupTask;
-import pl.com.evviria.carassistant.app.task2.TripVideoState;
+import pl.com.evviria.carassistant.app.task.TripVideoCleanupTask;
+import pl.com.evviria.carassistant.app.task.TripVideoState;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.util.Formatter;
 

@@ -1,9 +1,8 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
 import android.location.Geocoder;
 
-import pl.com.evviria.carassistant.app.task.AbstractTripTask;
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.model.Trip;
 

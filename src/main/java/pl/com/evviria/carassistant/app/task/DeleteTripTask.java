@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.app.Activity;
 import android.content.Context;

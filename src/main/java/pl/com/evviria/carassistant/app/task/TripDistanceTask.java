@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.List;
 
 import pl.com.evviria.carassistant.R;
-import pl.com.evviria.carassistant.app.task.AbstractTripTask;
 import pl.com.evviria.carassistant.engine.TripLogReader;
 import pl.com.evviria.carassistant.engine.UnitThresholds;
 import pl.com.evviria.carassistant.engine.model.Trip;

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
 import android.util.Log;
@@ -6,7 +6,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.evviria.carassistant.app.task.AbstractTripTask;
 import pl.com.evviria.carassistant.engine.TripLogReader;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.VideoPart;

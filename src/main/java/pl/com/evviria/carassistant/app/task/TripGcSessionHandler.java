@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.database.Cursor;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package pl.com.evviria.carassistant.app.task2;
+package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
 import android.database.Cursor;
