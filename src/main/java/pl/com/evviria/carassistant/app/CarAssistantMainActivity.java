@@ -114,7 +114,7 @@ public class CarAssistantMainActivity extends BaseTripsViewPagerActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else super.onBackPressed();
-	};
+	}
 	
 	
 	@Override

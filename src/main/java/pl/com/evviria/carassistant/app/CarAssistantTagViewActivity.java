@@ -15,12 +15,12 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.util.VideoThumbs;
 
 /**
- * Shows a single tag. The intent must carry tripLogData; the menu code uses it without a null
+ * Shows a single tag. The intent must carry tag; the menu code uses it without a null
  * check.
  */
 public class CarAssistantTagViewActivity extends BaseActivity implements MenuItem.OnMenuItemClickListener {
 
-	private Tag tripLogData;
+	private Tag tag;
 	
 	public CarAssistantTagViewActivity() {
 		super(R.layout.activity_assistant_tag_view);
@@ -29,7 +29,7 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate so the field is set for anything super.onCreate triggers.
-		this.tripLogData = (Tag) getIntent().getParcelableExtra("tripLogData");
+		this.tag = (Tag) getIntent().getParcelableExtra("tripLogData");
 		super.onCreate(savedInstanceState);
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -44,7 +44,7 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
         	if(item.getItemId() == R.id.tag_navigate){
         		// Navigate is made visible only when the tag has a location; otherwise it keeps
         		// its visibility as inflated.
-        		if(this.tripLogData.getLocation() != null){
+        		if(this.tag.getLocation() != null){
 	        		item.setVisible(true);
         		}
         	}
@@ -72,16 +72,16 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 		if(item.getItemId() == R.id.tag_navigate){
 			// navigate to place
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" +
-                    tripLogData.getLocation().getLatitude() + "," + tripLogData.getLocation().getLongitude() + "&mode=transit")));
+                    tag.getLocation().getLatitude() + "," + tag.getLocation().getLongitude() + "&mode=transit")));
 			handled = true;
 		} else if(item.getItemId() == R.id.tag_share){
 			// The trip is needed only to locate the tag's photo file.
 			Trip trip = getIntent().getParcelableExtra("tripData");
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
-			String custom_path = VideoThumbs.getTagImageUrl(trip, tripLogData);
+			String tagImageUrl = VideoThumbs.getTagImageUrl(trip, tag);
 			// Shares only when there is a photo or a location. Otherwise no chooser opens, but the
 			// click still counts as handled.
-			if(custom_path != null || tripLogData.getLocation() != null){
+			if(tagImageUrl != null || tag.getLocation() != null){
 				// The description uses the address text currently shown on screen.
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.text_share_tag_desc, 
 						((TextView)getWindow().findViewById(R.id.textViewTagAddress)).getText()));
@@ -89,8 +89,8 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 				
 				// With a photo the share becomes an image with the path as the stream; otherwise
 				// it is plain text.
-				if(custom_path != null){
-					Uri uri = Uri.parse(custom_path);
+				if(tagImageUrl != null){
+					Uri uri = Uri.parse(tagImageUrl);
 					sendIntent.setType("image/*");
 					sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {

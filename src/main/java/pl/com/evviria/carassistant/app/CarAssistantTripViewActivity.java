@@ -28,7 +28,7 @@ import pl.com.evviria.carassistant.util.ui.TitleDividerListener;
  */
 public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity implements TripDataProvider {
 
-	Trip tripData;
+	Trip trip;
 	
 	public CarAssistantTripViewActivity() {
 		super(R.layout.activity_assistant_trip_view);
@@ -36,12 +36,12 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(this.tripData == null){
-			this.tripData = getIntent().
+		if(this.trip == null){
+			this.trip = getIntent().
 					getParcelableExtra("tripData");
 		}
 		// Without a trip, result 500 reports it missing and the activity finishes with no pages.
-		if(this.tripData == null){
+		if(this.trip == null){
 			// no trip passed - report it as not existing
 			super.onCreate(savedInstanceState);
 			Intent intent = new Intent();
@@ -74,7 +74,7 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
         	MenuItem item = menu.getItem(i);
         	// The share item gets a listener only when the trip has videos; otherwise it is
         	// hidden.
-        	if(item.getItemId() != R.id.trip_video_share || this.tripData.hasVideo()){
+        	if(item.getItemId() != R.id.trip_video_share || this.trip.hasVideo()){
         		item.setOnMenuItemClickListener(this);
         	} else {
         		// Hide video share button when no recording was made
@@ -99,9 +99,9 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 			alertDialog.show();
 		} else if(item.getItemId() == R.id.trip_open_folder){
 			// open trip folder
-			AppUtils.openFile(this, VideoStorage.getInstance().getTripDir(tripData));
+			AppUtils.openFile(this, VideoStorage.getInstance().getTripDir(trip));
 		} else if(item.getItemId() == R.id.trip_video_share){
-			AppUtils.shareVideos(this, VideoStorage.getInstance().listVideos(tripData));
+			AppUtils.shareVideos(this, VideoStorage.getInstance().listVideos(trip));
 		}
 		// Always returns false, so the click also reaches onOptionsItemSelected.
 		return false;
@@ -113,18 +113,18 @@ public class CarAssistantTripViewActivity extends BaseTripsViewPagerActivity imp
 		// them, giving 1 to 4 pages.
 		List<Fragment> fl = 
 			new ArrayList<Fragment>();
-		if(this.tripData != null){
+		if(this.trip != null){
 			fl.add(new TripSummaryFragment());
-			if(tripData.hasTags())fl.add(new TripTagsFragment());
-			if(tripData.getStartLocation() != null && tripData.getTargetLocation() != null)fl.add(new TripMapFragment());
-			if(tripData.hasVideo())fl.add(new TripVideoFragment());
+			if(trip.hasTags())fl.add(new TripTagsFragment());
+			if(trip.getStartLocation() != null && trip.getTargetLocation() != null)fl.add(new TripMapFragment());
+			if(trip.hasVideo())fl.add(new TripVideoFragment());
 		}
 		return fl;
 	}
 
 	@Override
 	public final Trip getTrip() {
-		return this.tripData;
+		return this.trip;
 	}
 
 }

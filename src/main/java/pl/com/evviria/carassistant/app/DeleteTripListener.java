@@ -19,13 +19,13 @@ final class DeleteTripListener implements DialogInterface.OnClickListener {
 	
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	activity.tripData.setStatus(TripStatus.DELETING);
+    	activity.trip.setStatus(TripStatus.DELETING);
         dialog.dismiss();
         Intent intent = new Intent();
-		intent.putExtra("tripID", activity.tripData.getTripId());
+		intent.putExtra("tripID", activity.trip.getTripId());
 		// The result must be set before finish() so the caller gets it.
 		activity.setResult(600, intent);
 		
         activity.finish();
     }
-};
+}

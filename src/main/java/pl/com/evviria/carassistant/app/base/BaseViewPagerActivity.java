@@ -1,6 +1,5 @@
 package pl.com.evviria.carassistant.app.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -55,7 +54,7 @@ public abstract class BaseViewPagerActivity extends BaseActivity implements
 
         // Activity lifecycle is reported to the debug tracker only in debuggable builds.
         if(AppFlags.debuggable){
-            DebugActivityTracker.getInstance((Context) this).onActivityCreated(this);
+            DebugActivityTracker.getInstance(this).onActivityCreated(this);
         }
 	}
 
@@ -63,7 +62,7 @@ public abstract class BaseViewPagerActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if(AppFlags.debuggable){
-            DebugActivityTracker.getInstance((Context) this).onActivityDestroyed(this);
+            DebugActivityTracker.getInstance(this).onActivityDestroyed(this);
         }
     }
 
@@ -71,7 +70,7 @@ public abstract class BaseViewPagerActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         if(AppFlags.debuggable){
-            DebugActivityTracker.getInstance((Context) this).onActivityResumed(this);
+            DebugActivityTracker.getInstance(this).onActivityResumed(this);
         }
     }
 

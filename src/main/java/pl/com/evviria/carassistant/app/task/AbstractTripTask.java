@@ -2,9 +2,6 @@ package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
 import pl.com.evviria.carassistant.engine.model.Trip;
 
@@ -22,8 +19,6 @@ public abstract class AbstractTripTask<T> extends RoboAsyncTask<T> {
 
     private Trip trip;
 
-    private List<Object> pendingResults;
-
     /**
      * The trip must be non-null here because its id is read at once. The id is kept so the trip
      * can be reloaded if the trip field is ever null.
@@ -32,14 +27,6 @@ public abstract class AbstractTripTask<T> extends RoboAsyncTask<T> {
         super(context);
         this.trip = trip;
         this.tripId = trip.getTripId();
-        this.pendingResults = new ArrayList<Object>();
-    }
-
-    @Override
-    protected void onSuccess(T t) throws Exception {
-        super.onSuccess(t);
-        for (Object result : pendingResults) {
-        }
     }
 
     /**

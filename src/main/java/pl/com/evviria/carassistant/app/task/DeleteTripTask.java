@@ -1,6 +1,5 @@
 package pl.com.evviria.carassistant.app.task;
 
-import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -34,8 +33,7 @@ public final class DeleteTripTask extends RoboAsyncTask<Object> {
 
 	@Override
 	protected final void onSuccess(Object object) {
-		// The context is cast to Activity, so this task must be created with an Activity context.
-		AppUtils.showToast((Activity) getContext(), R.string.toast_tripd_deleted_by_user);
+		AppUtils.showToast(getContext(), R.string.toast_tripd_deleted_by_user);
 	}
 
 	/**

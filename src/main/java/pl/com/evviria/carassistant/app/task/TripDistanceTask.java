@@ -27,7 +27,7 @@ import pl.com.evviria.carassistant.util.Formatter;
  * Builds the map overlay for one trip: start and end markers, speed-coloured route polylines, tag
  * markers and a camera update that fits every point.
  */
-public class TripDistanceTask extends AbstractTripTask<Object> {
+public class TripDistanceTask extends AbstractTripTask<TripMapData> {
 	/**
 	 * Last route point accepted by TripRoutePointsReader; null until the first located row is
 	 * accepted.
@@ -35,7 +35,7 @@ public class TripDistanceTask extends AbstractTripTask<Object> {
 	Location lastLocation;
 	
 	@Override
-	public Object call() {
+	public TripMapData call() {
 		return buildTripMap();
 	}
 

@@ -19,14 +19,13 @@ final class TripGcSessionHandler extends CursorGcBase {
 	/**
 	 * Built by TripLogsGcTask.runGcLoop after tripStore is set.
 	 */
-	TripGcSessionHandler(TripLogsGcTask v, Cursor cursor) {
+	TripGcSessionHandler(TripLogsGcTask owner, Cursor cursor) {
 		super(cursor, true);
-		owner = v;
+		this.owner = owner;
 	}
 
 	@Override
-	public void handleRow(Trip row) {
-		Trip trip = (Trip) row;
+	public void handleRow(Trip trip) {
 		SparseArray<VideoPart> videoMap = owner.tripStore.getTripVideos(trip.getTripId());
 		while (videoMap.size() != 0) {
 			if (owner.isCancelled()) {

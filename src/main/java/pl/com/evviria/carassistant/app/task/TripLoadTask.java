@@ -8,7 +8,7 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 import roboguice.util.RoboAsyncTask;
 
 /**
- * Loads a trip by id, hands it to onTripLoaded, then writes it back through updateTrip.
+ * Loads a trip by id, hands it to onTripLoaded, then writes it back through saveTrip.
  */
 public abstract class TripLoadTask extends RoboAsyncTask<Object> {
 	private long tripId;
@@ -18,7 +18,7 @@ public abstract class TripLoadTask extends RoboAsyncTask<Object> {
 	@Override
 	public Object call() {
 		final Trip trip = TripEventRegistry.getInstance(getContext()).getTrip(tripId);
-		// Runs on the background thread before updateTrip, so changes made to the trip here are
+		// Runs on the background thread before saveTrip, so changes made to the trip here are
 		// saved.
 		onTripLoaded(trip);
 		TripEventRegistry.getInstance(getContext()).saveTrip(getContext(), trip);

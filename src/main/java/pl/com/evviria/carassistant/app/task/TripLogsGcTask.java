@@ -1,10 +1,8 @@
 package pl.com.evviria.carassistant.app.task;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Message;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -40,11 +38,11 @@ public final class TripLogsGcTask extends RoboAsyncTask<Object> {
         super(context);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // limits are stored in megabytes
-        maxLogsSize = (long) Integer.valueOf(Integer.parseInt(prefs.getString("setting_tracking_video_limit", "10000"))).intValue() << 10 << 10;
+        maxLogsSize = (long) Integer.parseInt(prefs.getString("setting_tracking_video_limit", "10000")) << 10 << 10;
         // Values are widened to long before the shifts. The two shifts multiply by 1048576: 10000
         // MB gives 10485760000 bytes and 250 MB gives 262144000 bytes. A non-numeric setting
         // throws NumberFormatException here.
-        minFreeSpace = (long) Integer.valueOf(Integer.parseInt(prefs.getString("setting_tracking_video_part_limit", "250"))).intValue() << 10 << 10;
+        minFreeSpace = (long) Integer.parseInt(prefs.getString("setting_tracking_video_part_limit", "250")) << 10 << 10;
     }
 
     private Void runGcLoop() {
@@ -59,17 +57,15 @@ public final class TripLogsGcTask extends RoboAsyncTask<Object> {
                 // the service handler's queue. This cast requires the context to be a
                 // TripLoggerService.
                 if (needsGcSession()) {
-                    final Intent tripService = new Intent(getContext(), TripLoggerService.class);
                     final Handler serviceHandler = ((TripLoggerService) getContext()).getServiceHandler();
-                    final Message libraryUpdateTask = serviceHandler.obtainMessage(5);
-                    serviceHandler.sendMessageAtFrontOfQueue(libraryUpdateTask);
+                    serviceHandler.sendMessageAtFrontOfQueue(serviceHandler.obtainMessage(5));
                 }
             }
             try {
                 // An interrupt does not end the loop; only cancellation does.
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
-                ; // ignore
+                // ignore
             }
         }
         return null;

@@ -26,12 +26,12 @@ final class TripRoutePointsReader extends CursorIterator {
 	final TripDistanceTask owner;
 	final TripDataBuffer tripStats;
 	final LatLngBounds.Builder bounds;
-	final List polylines;
+	final List<PolylineOptions> polylines;
 	final UnitThresholds colors;
 	final TripMapData mapData;
 	
 	TripRoutePointsReader(TripDistanceTask owner, Cursor cursor, TripDataBuffer tripStats, final LatLngBounds.Builder bounds,
-			final List polylines, final UnitThresholds colors, final TripMapData mapData) {
+			final List<PolylineOptions> polylines, final UnitThresholds colors, final TripMapData mapData) {
 		super(cursor);
 		this.owner = owner; this.tripStats = tripStats; this.bounds = bounds; this.polylines = polylines; this.colors = colors;
 		this.mapData = mapData;
@@ -42,8 +42,7 @@ final class TripRoutePointsReader extends CursorIterator {
 	 * exists, both its latitude and its longitude differ from that point.
 	 */
 	@Override
-	public final void handleRow(Tag row) {
-		Tag tag = (Tag) row;
+	public final void handleRow(Tag tag) {
 		
         // The current row is still processed after stop().
         if (owner.isCancelled()) {
@@ -65,7 +64,7 @@ final class TripRoutePointsReader extends CursorIterator {
 			// and resets the count. Example: points 1–3 form the first line; point 4 starts the
 			// second.
 			if (!polylines.isEmpty() && tripStats.getSampleCount() <= 3) {
-				currentPolyline = (PolylineOptions) polylines.get(polylines.size() - 1);
+				currentPolyline = polylines.get(polylines.size() - 1);
 			} else {
 				// The very first polyline is coloured from a single sample.
 				currentPolyline = new PolylineOptions().geodesic(true).width(15);
@@ -78,7 +77,7 @@ final class TripRoutePointsReader extends CursorIterator {
 				// A new polyline is always empty here. Copying the previous segment's last point
 				// joins the segments without a gap.
 				if (currentPolyline.getPoints().isEmpty() && !polylines.isEmpty()) {
-					final List<LatLng> prevPoints = ((PolylineOptions) polylines.get(polylines.size() - 1)).getPoints();
+					final List<LatLng> prevPoints = polylines.get(polylines.size() - 1).getPoints();
 					if (!prevPoints.isEmpty()) {
 						currentPolyline.add(prevPoints.get(prevPoints.size() - 1));
 					}	
@@ -88,8 +87,7 @@ final class TripRoutePointsReader extends CursorIterator {
 			currentPolyline.add(point);
 
 			if (tag.isTag()) {
-				MarkerOptions tagMarker;
-				tagMarker = new MarkerOptions();
+				MarkerOptions tagMarker = new MarkerOptions();
 				tagMarker.title(owner.getContext().getString(R.string.trip_tag_location));
 				tagMarker.snippet(String.format(owner.getContext().getString(R.string.trip_tag_location_snippet_format),
 						Formatter.formatDate(new Date(tag.getTime()))));

@@ -11,8 +11,8 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.VideoPart;
 
 /**
- * Finds video parts that checkVideoPart rejects. It removes them from the returned map and passes
- * them to deleteVideoParts.
+ * Finds video parts that verifyVideoFile rejects. It removes them from the returned map and passes
+ * them to deleteTripVideos.
  */
 public class TripVideoCleanupTask extends AbstractTripTask<TripVideoState> {
 	public TripVideoCleanupTask(Context context, Trip trip) {
@@ -26,7 +26,7 @@ public class TripVideoCleanupTask extends AbstractTripTask<TripVideoState> {
 		state.trip = getTrip();
 		state.videoParts = getTripService().getTripVideos(tripId);
 		// This reader is not closed here; it is returned open inside the state.
-		state.files = new TripLogReader(state.trip, getContext());
+		state.logReader = new TripLogReader(state.trip, getContext());
 		// Missing parts are collected first and removed afterwards, so the SparseArray is not
 		// changed while it is walked by position.
 		for (int i = 0; i < state.videoParts.size(); i++) {
@@ -36,11 +36,11 @@ public class TripVideoCleanupTask extends AbstractTripTask<TripVideoState> {
 				noExists.add(videoPart);
 			}
 		}
-		for (VideoPart videoPo : noExists) {
+		for (VideoPart missingPart : noExists) {
 			// Removal is by getIndex(), so it relies on a part's index being its key in
 			// videoParts.
-			state.videoParts.remove(videoPo.getIndex());
-			Log.w("DRIVE_ASSISTANT", "Removed not existing trip video part " + videoPo.getFileName());
+			state.videoParts.remove(missingPart.getIndex());
+			Log.w("DRIVE_ASSISTANT", "Removed not existing trip video part " + missingPart.getFileName());
 		}
 		getTripService().deleteTripVideos(getContext(), noExists, getTrip());
 		return state;

@@ -12,5 +12,5 @@ import pl.com.evviria.carassistant.engine.model.VideoPart;
 public final class TripVideoState {
 	public Trip trip;
 	public SparseArray<VideoPart> videoParts;
-	public TripLogReader files;
+	public TripLogReader logReader;
 }

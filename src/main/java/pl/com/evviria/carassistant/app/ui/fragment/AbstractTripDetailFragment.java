@@ -11,7 +11,7 @@ public class AbstractTripDetailFragment extends RoboFragment {
 	 * Prefers the trip held by the activity when it provides one. Otherwise it reads the
 	 * "tripData" intent extra, which gives null if the extra is absent.
 	 */
-	protected final Trip getTripData() {
+	protected final Trip getTrip() {
         if(getActivity() instanceof TripDataProvider){
             return ((TripDataProvider)getActivity()).getTrip();
         } else {

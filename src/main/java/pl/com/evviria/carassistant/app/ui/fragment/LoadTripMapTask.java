@@ -34,8 +34,7 @@ final class LoadTripMapTask extends TripDistanceTask {
     }
 
     @Override
-    protected final void onSuccess(final Object obj) {
-        final TripMapData mapData = (TripMapData) obj;
+    protected final void onSuccess(final TripMapData mapData) {
         // With no data, the activity finishes with result code 500 and the trip id under "tripID".
         if (mapData == null) { /* no map data for this trip. return back. */
             final Intent resultIntent = new Intent();
@@ -53,7 +52,7 @@ final class LoadTripMapTask extends TripDistanceTask {
             fragment.map.setOnInfoWindowClickListener(fragment);
             // The camera is stored as pending, not applied here.
             fragment.pendingCamera = mapData.camera;
-            fragment.tripLogMarkers = mapData.markerByPosition;
+            fragment.tagMarkers = mapData.markerByPosition;
             // The view is switched only after all shapes and markers are on the map.
             fragment.viewSwitcher.showNext();
         }

@@ -35,7 +35,7 @@ final class PlaybackProgressHandler extends Handler {
 							fragment.currentTimeText.setText(Formatter.formatDate(cTime));
 						}
 						long curMillis = fragment.getCurrentTimeMillis();
-						Tag nearestLog = fragment.tripData.readAt(curMillis);
+						Tag nearestLog = fragment.logReader.readAt(curMillis);
 						if (nearestLog != null) {
 							fragment.updateTagDisplay(nearestLog);
 						}

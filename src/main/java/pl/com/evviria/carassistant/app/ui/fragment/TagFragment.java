@@ -51,9 +51,9 @@ public class TagFragment extends RoboFragment {
 	@InjectView(R.id.textViewTagAddress)
 	TextView textViewTagAddress;
 
-	Tag tripLogData;
+	Tag tag;
 
-	Trip tripData;
+	Trip trip;
 
 	@InjectView(R.id.imageViewTagPhoto)
 	private ImageView imageViewTagPhoto;
@@ -79,14 +79,14 @@ public class TagFragment extends RoboFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Both extras must be present. The tag is dereferenced at once, while the trip is passed
 		// to the thumbnail lookup.
-		tripData = getActivity().getIntent().getParcelableExtra("tripData");
-		tripLogData = getActivity().getIntent().getParcelableExtra("tripLogData");
-		textViewTagTime.setText(Formatter.formatDateTime(new Date(tripLogData
+		trip = getActivity().getIntent().getParcelableExtra("tripData");
+		tag = getActivity().getIntent().getParcelableExtra("tripLogData");
+		textViewTagTime.setText(Formatter.formatDateTime(new Date(tag
 				.getTime())));
 		// Speed and address both come from the location. Without one, both sections are hidden and
 		// no geocoding is started.
-		if (tripLogData.getLocation() != null) {
-			textViewTagSpeed.setText(Formatter.formatSpeed(tripLogData
+		if (tag.getLocation() != null) {
+			textViewTagSpeed.setText(Formatter.formatSpeed(tag
 					.getLocation().getSpeed()));
 			Geocoder geocoder = new Geocoder(getActivity());
 			new TagGeocodeTask(this, getActivity(), geocoder).execute();
@@ -96,7 +96,7 @@ public class TagFragment extends RoboFragment {
 		}
 
 		// With no image URL the photo view is hidden, so there is nothing to tap.
-		String imageUrl = VideoThumbs.getTagImageUrl(tripData, tripLogData);
+		String imageUrl = VideoThumbs.getTagImageUrl(trip, tag);
 		if (imageUrl != null) {
 			ImageLoader.getInstance().displayImage(imageUrl, imageViewTagPhoto,
 					displayOptions);
@@ -115,7 +115,7 @@ public class TagFragment extends RoboFragment {
 		// Opens the file with a VIEW action and a generic image type, letting the user pick any
 		// image viewer.
 		AppUtils.openFileWithAction(fragment.getActivity(), VideoStorage.getInstance()
-				.getTagFile(fragment.tripData, fragment.tripLogData), "image/*",
+				.getTagFile(fragment.trip, fragment.tag), "image/*",
 				"android.intent.action.VIEW");
 	}
 

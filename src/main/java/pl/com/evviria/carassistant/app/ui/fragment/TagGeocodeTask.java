@@ -27,8 +27,8 @@ final class TagGeocodeTask extends RoboAsyncTask<Address> {
 	@Override
 	public final Address call() throws IOException {
 		// Asks for at most one result.
-		List<Address> addresses = geocoder.getFromLocation(fragment.tripLogData.getLocation().getLatitude(),
-				fragment.tripLogData.getLocation().getLongitude(), 1);
+		List<Address> addresses = geocoder.getFromLocation(fragment.tag.getLocation().getLatitude(),
+				fragment.tag.getLocation().getLongitude(), 1);
 		// Returns null when the geocoder finds no address.
 		return addresses != null && !addresses.isEmpty() ? addresses.get(0) : null;
 	}

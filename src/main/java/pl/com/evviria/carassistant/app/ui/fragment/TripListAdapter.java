@@ -24,6 +24,7 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.AppUtils;
 import pl.com.evviria.carassistant.util.Formatter;
+import pl.com.evviria.carassistant.util.VideoThumbs;
 import pl.com.evviria.carassistant.util.ui.SectionedCursorAdapter;
 
 /**
@@ -119,11 +120,11 @@ final class TripListAdapter extends SectionedCursorAdapter {
             default:
                 ((TextView) view.findViewById(R.id.textViewTripDuration)).setText(Formatter.formatTime(trip.getDuration()));
 
-                final File thumbFile = listFragment.tripListHelper.getThumbFile(trip); /* get thumb file based on trip */
+                final File thumbFile = VideoThumbs.getThumbFile(trip); /* get thumb file based on trip */
                 final ImageLoader loader = ImageLoader.getInstance(); /* load thumbnail of the trip
                             or - if thumbnail doesn't exists yet - the generic video icon.  */
                 loader.displayImage(thumbFile.exists() ? ("file://" + thumbFile.getAbsolutePath()) :
-                        "drawable://2130837674", ((ImageView) view.findViewById(R.id.imageViewVideoThumb)),
+                        "drawable://" + R.drawable.ic_video_generic, ((ImageView) view.findViewById(R.id.imageViewVideoThumb)),
                         listFragment.imageOptions);
 
                 ((TextView) view.findViewById(R.id.textViewTripDistance)).setText(Formatter.formatDistance(

@@ -1,7 +1,6 @@
 package pl.com.evviria.carassistant.app.ui.fragment;
 
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.widget.Filter;
 
 import pl.com.evviria.carassistant.engine.TripEventRegistry;
@@ -32,7 +31,7 @@ final class TripListFilter extends Filter {
 
         // Android runs performFiltering on a worker thread, so only the registry is used here, not
         // the views.
-        final TripEventRegistry registry = TripEventRegistry.getInstance((Fragment) adapter.listFragment);
+        final TripEventRegistry registry = TripEventRegistry.getInstance(adapter.listFragment);
         final FilterResults results = new FilterResults();
         registry.setSearchText((String) value);
         results.values = registry.getSearchCursor();

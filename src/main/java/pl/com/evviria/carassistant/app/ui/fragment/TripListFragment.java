@@ -39,7 +39,6 @@ import pl.com.evviria.carassistant.engine.db.CursorReader;
 import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.engine.model.TripStatus;
 import pl.com.evviria.carassistant.util.AppUtils;
-import pl.com.evviria.carassistant.util.VideoThumbs;
 import pl.com.evviria.carassistant.util.ui.SectionedCursorAdapter;
 import pl.com.evviria.carassistant.util.ui.TitleResProvider;
 
@@ -50,11 +49,9 @@ import roboguice.inject.InjectView;
  * The trip list fragment, presented in the main activity.
  *
  */
-public class TripListFragment extends RoboListFragment implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener, MenuItem.OnMenuItemClickListener, TickListener, TitleResProvider {
+public class TripListFragment extends RoboListFragment implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener, MenuItem.OnMenuItemClickListener, TickListener, TitleResProvider {
 
     Handler uiHandler;
-
-    VideoThumbs tripListHelper;
 
     DisplayImageOptions imageOptions;
 
@@ -72,8 +69,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
      * failed, so the error panel is shown and the current list stays as it is.
      */
     @Override
-    public void onLoadFinished(final Loader loader, final Object data) {
-        Cursor crs = (Cursor) data;
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor crs) {
 
         if (crs == null) {
             ((TextView) mPanelTripListLoadError.findViewById(R.id.textViewErrorDescription)).setText(R.string.text_fatal_loader_error);
@@ -123,7 +119,6 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trip_list, container, false);
 
-        tripListHelper = new VideoThumbs();
         setListAdapter(new TripListAdapter(this, getActivity()));
 
         return view;
@@ -135,7 +130,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(final Loader loader) {
+    public void onLoaderReset(final Loader<Cursor> loader) {
         ((CursorAdapter) getListAdapter()).swapCursor(null);
     }
 
@@ -157,7 +152,7 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TripEventRegistry.addListener((TickListener) this);
+        TripEventRegistry.addListener(this);
         // Modal multi-select and its listener need Honeycomb. On older devices, rows only respond
         // to single taps.
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
@@ -252,14 +247,14 @@ public class TripListFragment extends RoboListFragment implements LoaderManager.
 
             // Only cursor rows are trips. Any other item type is logged and ignored.
             if (selectedItem instanceof Cursor) {
-                Trip data = CursorReader.toTrip((Cursor) selectedItem);
+                Trip trip = CursorReader.toTrip((Cursor) selectedItem);
 
-                if (data.getStatus().equals(TripStatus.CORRUPTED)) {
-                    CorruptedTripDialog.showCorruptedDialog(getActivity(), String.valueOf(data.getTripId()));
+                if (trip.getStatus().equals(TripStatus.CORRUPTED)) {
+                    CorruptedTripDialog.showCorruptedDialog(getActivity(), String.valueOf(trip.getTripId()));
                 } else {
                     Intent i = new Intent(getActivity(), CarAssistantTripViewActivity.class);
                     Bundle extras = new Bundle();
-                    extras.putParcelable("tripData", data);
+                    extras.putParcelable("tripData", trip);
                     i.putExtras(extras);
                     // Request code 0 is the one onActivityResult matches. There, result 500 marks
                     // the trip corrupt and 600 deletes it.

@@ -33,7 +33,7 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
 
     CameraUpdate pendingCamera;
 
-    Map<LatLng, Tag> tripLogMarkers;
+    Map<LatLng, Tag> tagMarkers;
 
     private TripDistanceTask routeTask;
 
@@ -51,7 +51,7 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
         map.setOnCameraChangeListener(CameraChangeListener.create(this));
 
         // The application context is passed so the task does not hold on to the activity.
-        routeTask = new LoadTripMapTask(this, getActivity().getApplicationContext(), getTripData());
+        routeTask = new LoadTripMapTask(this, getActivity().getApplicationContext(), getTrip());
         routeTask.execute();
 
         return view;
@@ -80,13 +80,13 @@ public class TripMapFragment extends AbstractTripDetailFragment implements Googl
         Intent intent;
         // Lookup needs the marker's position to equal a stored LatLng key exactly. Markers with no
         // tag fall through to the directions intent.
-        Tag findTripLog = tripLogMarkers.get(marker.getPosition());
+        Tag tag = tagMarkers.get(marker.getPosition());
 
-        if (findTripLog != null) {
+        if (tag != null) {
             intent = new Intent(getActivity(), CarAssistantTagViewActivity.class);
             Bundle extras = new Bundle();
-            extras.putParcelable("tripData", getTripData());
-            extras.putParcelable("tripLogData", findTripLog);
+            extras.putParcelable("tripData", getTrip());
+            extras.putParcelable("tripLogData", tag);
             intent.putExtras(extras);
         } else {
             // For markers without a tag, directions to the marker's coordinates in transit mode

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -110,7 +111,7 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
      * While true, onLocationChanged never autostarts. autostartTracking sets it, so autostart
      * fires at most once per fragment instance.
      */
-    boolean cameraFailed;
+    boolean autostartUsed;
     Date tripStartDate;
 
     TripMetrics tripStatistics;
@@ -210,8 +211,8 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
         previewHolder = previewSurface.getHolder();
         // Before API 11 a camera preview surface must use push buffers. From API 11 on, the type
         // is set automatically.
-        if (!AppUtils.isSdkAtLeast(11)) {
-            previewHolder.setType(android.view.SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        if (!AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
+            previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // From here on, surfaceCreated opens the camera and surfaceChanged starts the preview.
         previewHolder.addCallback(this);
@@ -659,7 +660,7 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
                     "setting_tracking_autostart_enabled", false);
 
             // Speed is in m/s. 5.5 m/s is about 19.8 km/h.
-            if (!cameraFailed && !isServiceRunning() && autostart &&
+            if (!autostartUsed && !isServiceRunning() && autostart &&
                     location.getSpeed() >= 5.5 && previewReady) {
 
                 // Both actions go through runOnUiThread so view work happens on the UI thread
@@ -720,11 +721,10 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
         tripStatistics.addLocation(location);
         currentSpeedView.setText(Formatter.formatSpeed(location.getSpeed()));
         currentDistanceView.setText(Formatter.formatDistance(tripStatistics.getTotalDistance()));
-        HUDBlockLayout speedBlock = linearLayoutHUDCurrentSpeed;
         // For an opaque color, alpha 255 becomes round(178.5) = 179 below.
         int speedColor = speedColorizer.lookupValue(location.getSpeed());
         // Speed color at 70% of its opacity
-        speedBlock.setBackgroundColorAnimated(Color.argb(Math.round(Color.alpha(speedColor) * 0.7F),
+        linearLayoutHUDCurrentSpeed.setBackgroundColorAnimated(Color.argb(Math.round(Color.alpha(speedColor) * 0.7F),
                 Color.red(speedColor), Color.green(speedColor), Color.blue(speedColor)));
     }
 
@@ -738,6 +738,6 @@ public class TripRecordFragment extends RoboFragment implements SurfaceHolder.Ca
     void autostartTracking() {
         hideTrackingButtons();
         startTracking();
-        cameraFailed = true;
+        autostartUsed = true;
     }
 }

@@ -39,7 +39,7 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
         TripEventRegistry.addListener(this);
         // Average speed below is distance divided by duration in seconds. For example, 12000 over
         // 600000 ms gives 20 per second.
-        trip = getTripData();
+        trip = getTrip();
 
         ((TextView)rootView.findViewById(R.id.textViewTripId)).setText(
                 Formatter.formatTripTitle(trip));
@@ -77,8 +77,6 @@ public class TripSummaryFragment extends AbstractTripDetailFragment implements T
         // Null notes appear as empty text. onDestroyView then writes that text back to the trip.
         notesField.setText(trip.getNotes() != null ? trip.getNotes() : "");
         notesField.setSelected(false);
-
-        trip.getQuality();
 
         ((CheckBox)rootView.findViewById(R.id.checkBoxKeepTrip)).setChecked(trip.isKeep());
         // The keep checkbox is shown only for trips with video.

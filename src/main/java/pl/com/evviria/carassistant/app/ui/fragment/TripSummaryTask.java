@@ -9,7 +9,7 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 /**
  * Saves the fragment's trip in the background, and only when it has unsaved changes.
  */
-final class TripSummaryTask extends AbstractTripTask {
+final class TripSummaryTask extends AbstractTripTask<Object> {
 	final TripSummaryFragment fragment;
 
 	TripSummaryTask(TripSummaryFragment fragment, Context context, Trip data) {

@@ -26,16 +26,16 @@ final class TripTagItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long l) {
-		final Tag log;
+		final Tag tag;
 		Intent tagIntent;
 		Bundle tagParams;
 
-		log = (Tag) grid.getAdapter().getItem(position);
+		tag = (Tag) grid.getAdapter().getItem(position);
 		tagIntent = new Intent(fragment.getActivity(), CarAssistantTagViewActivity.class);
 		tagParams = new Bundle();
 		// Passes the trip and the tapped tag under the keys "tripData" and "tripLogData".
 		tagParams.putParcelable("tripData", trip);
-		tagParams.putParcelable("tripLogData", log);
+		tagParams.putParcelable("tripLogData", tag);
 		tagIntent.putExtras(tagParams);
 		fragment.startActivity(tagIntent);
 	}

@@ -24,7 +24,7 @@ public class TripTagsFragment extends AbstractTripDetailFragment implements Titl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_trip_view_tags, container, false);
-        final Trip trip = getTripData();
+        final Trip trip = getTrip();
 
         final GridView viewTagsGrid = ((GridView) rootView.findViewById(R.id.gridViewTags));
 

@@ -76,13 +76,13 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 
 	Trip trip;
 
-	TripLogReader tripData;
+	TripLogReader logReader;
 
 	int playerState;
 
 	boolean seeking;
 
-	SparseArray<VideoPart> tripLogs;
+	SparseArray<VideoPart> videoParts;
 
 	private LinearLayout noVideoBlock;
 
@@ -122,7 +122,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_trip_view_video, container, false);
 
-		trip = getTripData();
+		trip = getTrip();
 
 		surfaceView = (SurfaceView) rootView.findViewById(R.id.surfaceViewVideoPlayback);
 		surfaceHolder = surfaceView.getHolder();
@@ -175,14 +175,14 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	 * starting 60000 ms after video start and a seek to 75000 gives pendingSeek 15000. With no tag
 	 * nothing changes; with no part the player is released and the no-video block shown.
 	 */
-	private void seekTo(final int secondSince) {
-		VideoPart currentPart = tripLogs.get(currentIndex);
-		long curTime = videoStartTime + secondSince;
+	private void seekTo(final int position) {
+		VideoPart currentPart = videoParts.get(currentIndex);
+		long curTime = videoStartTime + position;
 		int offsetFromStart = (int) (curTime - videoStartTime);
-		Tag nearestLog = tripData.readAt(curTime);
+		Tag nearestLog = logReader.readAt(curTime);
 		if (nearestLog != null) {
 			updateTagDisplay(nearestLog);
-			VideoPart nearestPart = tripLogs.get(nearestLog.getVideoNumber());
+			VideoPart nearestPart = videoParts.get(nearestLog.getVideoNumber());
 			if (nearestPart != null) {
 				noVideoBlock.setVisibility(View.INVISIBLE);
 				if (nearestPart != currentPart) {
@@ -213,7 +213,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	}
 
 	private String getCurrentVideoPath() {
-		VideoPart videoPart = tripLogs.get(currentIndex);
+		VideoPart videoPart = videoParts.get(currentIndex);
 		return videoPart != null ? new File(VideoStorage.getInstance().getTripDir(trip), videoPart.getFileName())
 				.getAbsolutePath() : null;
 	}
@@ -221,9 +221,9 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Treats part keys as contiguous from 0, so the next part is currentIndex + 1.
-		if (currentIndex + 1 < tripLogs.size()) {
+		if (currentIndex + 1 < videoParts.size()) {
 			currentIndex++;
-			timeOffset = tripLogs.get(currentIndex).getTimestamp() - videoStartTime;
+			timeOffset = videoParts.get(currentIndex).getTimestamp() - videoStartTime;
 			startPlayback(getCurrentVideoPath());
 		} else {
 			playerState = PlayerState.STATE_PLAYBACK_COMPLETED;
@@ -455,9 +455,9 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
-		if (tripData != null) {
+		if (logReader != null) {
 			// Closes the tag reader opened by the load task.
-			tripData.close();
+			logReader.close();
 		}
 		super.onDestroy();
 	}
@@ -470,7 +470,7 @@ public class TripVideoFragment extends AbstractTripDetailFragment implements Med
 	}
 
 	private void updateVideoLayout() {
-		if (tripLogs != null && tripLogs.size() != 0 && mediaPlayer != null) {
+		if (videoParts != null && videoParts.size() != 0 && mediaPlayer != null) {
 			int videoWidth = mediaPlayer.getVideoWidth();
 			int videoHeight = mediaPlayer.getVideoHeight();
 

@@ -21,10 +21,10 @@ final class TripVideoLoadTask extends TripVideoCleanupTask {
 
 	@Override
 	protected final void onSuccess(final TripVideoState state) {
-		fragment.tripData = state.files;
-		fragment.tripLogs = state.videoParts;
+		fragment.logReader = state.logReader;
+		fragment.videoParts = state.videoParts;
 		// Video time starts at the part with key 0, or at the trip start if there is no such part.
-		fragment.videoStartTime = fragment.tripLogs.get(0) != null ? fragment.tripLogs.get(0).getTimestamp() : fragment.trip.getStart().getTime();
+		fragment.videoStartTime = fragment.videoParts.get(0) != null ? fragment.videoParts.get(0).getTimestamp() : fragment.trip.getStart().getTime();
 		fragment.seekBar.setMax((int) fragment.trip.getDuration());
 		fragment.currentTimeText.setText(Formatter.formatDate(fragment.trip.getStart()));
 		fragment.videoSwitcher.showNext();

@@ -36,7 +36,7 @@ final class PathValidationListener implements Preference.OnPreferenceChangeListe
                 preferenceChanged = true;
             } else {
                 // The dialog quotes the rejected path.
-                new android.app.AlertDialog.Builder(this.preference.getContext())
+                new AlertDialog.Builder(this.preference.getContext())
                         .setTitle(R.string.dialog_preference_validation_failed_title)
                         .setMessage(this.preference.getContext().getString(R.string.dialog_trips_directory_preference_validation_failed_message, newValue))
                         .setIcon(android.R.drawable.ic_dialog_alert)

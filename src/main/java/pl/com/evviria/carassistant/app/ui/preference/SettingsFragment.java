@@ -94,8 +94,6 @@ public class SettingsFragment extends ListFragment implements SharedPreferences.
         }
         // Binding is requested anyway. scheduleBind keeps at most one pending bind message.
         scheduleBind();
-        Activity activity = getActivity();
-        PreferenceScreen preferenceScreen = getPreferenceScreen();
         preferenceManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
