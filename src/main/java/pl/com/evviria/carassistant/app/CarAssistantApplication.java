@@ -72,10 +72,10 @@ public class CarAssistantApplication extends Application implements MintCallback
 	}
 
 	@Override
-	public void netSenderResponse(NetSenderResponse arg0) {
+	public void netSenderResponse(NetSenderResponse response) {
 	}
 
 	@Override
-	public void dataSaverResponse(DataSaverResponse arg0) {
+	public void dataSaverResponse(DataSaverResponse response) {
 	}
 }

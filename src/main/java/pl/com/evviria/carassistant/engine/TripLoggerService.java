@@ -594,7 +594,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             }
             try {
                 mediaRecorderLocal.release();
-            } catch (Exception ignored2) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -605,7 +605,7 @@ public class TripLoggerService extends RoboService implements MediaRecorder.OnEr
             }
             try {
                 cameraLocal.release();
-            } catch (Exception ignored2) {
+            } catch (Exception ignored) {
             }
         }
 

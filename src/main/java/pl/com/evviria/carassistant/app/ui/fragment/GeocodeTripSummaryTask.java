@@ -14,9 +14,9 @@ final class GeocodeTripSummaryTask extends GeocodeTripTask {
 	final TripSummaryFragment fragment;
 	final View view;
 
-	GeocodeTripSummaryTask(final TripSummaryFragment fragment, final Context context, final Trip data,
+	GeocodeTripSummaryTask(final TripSummaryFragment fragment, final Context context, final Trip trip,
 			final Geocoder geocoder, final View view) {
-		super(context, data, geocoder);
+		super(context, trip, geocoder);
 		this.fragment = fragment;
 		this.view = view;
 	}

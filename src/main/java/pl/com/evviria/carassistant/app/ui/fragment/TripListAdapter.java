@@ -59,7 +59,7 @@ final class TripListAdapter extends SectionedCursorAdapter {
         for(int i = 0;cursor.moveToNext();i++){
             // The _id value is passed to Date as milliseconds since the epoch.
             final String section = Formatter.formatMonthYear(new Date(CursorReader.getColumnValue("_id", cursor,
-                    Long.class).longValue()));
+                    Long.class)));
             // A label is added only once, so a month that comes back later in an unsorted cursor
             // gets no second header.
             if(!result.containsValue(section)){
@@ -168,7 +168,7 @@ final class TripListAdapter extends SectionedCursorAdapter {
                     // The task runs asynchronously, so the cursor still reports RECORDING while
                     // this row already gets the corrupted layout.
                     new MarkTripCorruptedTask(this, listFragment.getActivity(), CursorReader.getColumnValue("_id",
-                            cursor, Long.class).longValue()
+                            cursor, Long.class)
                     ).execute(); /* mark trip as corrupted. */
                     view = getInflater().inflate(R.layout.trip_corrupted_list_row, parent, false);
                 }

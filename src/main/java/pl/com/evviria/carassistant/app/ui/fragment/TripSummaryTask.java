@@ -12,8 +12,8 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 final class TripSummaryTask extends AbstractTripTask<Object> {
 	final TripSummaryFragment fragment;
 
-	TripSummaryTask(TripSummaryFragment fragment, Context context, Trip data) {
-		super(context, data);
+	TripSummaryTask(TripSummaryFragment fragment, Context context, Trip trip) {
+		super(context, trip);
 		this.fragment = fragment;
 	}
 
@@ -22,9 +22,9 @@ final class TripSummaryTask extends AbstractTripTask<Object> {
 		TripEventRegistry service = getTripService();
 		Context context = getContext();
 		// Reads the fragment's current trip rather than the trip passed to the constructor.
-		Trip data = fragment.trip;
-		if (data.isDirty()) {
-			service.saveTrip(context, data);
+		Trip trip = fragment.trip;
+		if (trip.isDirty()) {
+			service.saveTrip(context, trip);
 		}
 		return null;
 	}

@@ -79,11 +79,11 @@ public class SettingsFragment extends ListFragment implements SharedPreferences.
             // Inflates into the current screen, which is null on the first call.
             PreferenceScreen screen = (PreferenceScreen) method.invoke(preferenceManager, getActivity(), xml, getPreferenceScreen());
             try {
-                Method method2 = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
-                method2.setAccessible(true);
+                Method setPreferences = PreferenceManager.class.getDeclaredMethod("setPreferences", PreferenceScreen.class);
+                setPreferences.setAccessible(true);
                 // setPreferences returns true when the screen was replaced, and the new screen
                 // then needs binding.
-                if ((Boolean) method2.invoke(preferenceManager, screen) && screen != null) {
+                if ((Boolean) setPreferences.invoke(preferenceManager, screen) && screen != null) {
                     scheduleBind();
                 }
             } catch (Exception e) {
