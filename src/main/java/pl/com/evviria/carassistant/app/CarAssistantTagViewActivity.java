@@ -15,7 +15,7 @@ import pl.com.evviria.carassistant.engine.model.Trip;
 import pl.com.evviria.carassistant.util.VideoThumbs;
 
 /**
- * Shows a single tag. The intent must carry tag; the menu code uses it without a null
+ * Shows a single tag. The intent must carry the tripLogData extra; the menu code uses it without a null
  * check.
  */
 public class CarAssistantTagViewActivity extends BaseActivity implements MenuItem.OnMenuItemClickListener {
@@ -29,7 +29,7 @@ public class CarAssistantTagViewActivity extends BaseActivity implements MenuIte
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate so the field is set for anything super.onCreate triggers.
-		this.tag = (Tag) getIntent().getParcelableExtra("tripLogData");
+		this.tag = getIntent().getParcelableExtra("tripLogData");
 		super.onCreate(savedInstanceState);
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
